@@ -1932,7 +1932,7 @@ public class DAOTools extends BaseAbs {
 			sb.append("<datasets>");
 		}
 		sb.append("<table id=\"" + id + "\">");
-		Attribute[] attr = Utility.initAttrs(pageDoc);
+		Attribute[] attr = ConfXmlObj.initAttrs(pageDoc, "attribute", false);
 		try {
 			con = getConnectionOutS(dbId);
 			stmt = con.createStatement(ResultSet.TYPE_FORWARD_ONLY,
@@ -2031,7 +2031,7 @@ public class DAOTools extends BaseAbs {
 			sb.append("<datasets>");
 		}
 		sb.append("<table id=\"" + id + "\">");
-		Attribute[] attr = Utility.initAttrs(pageDoc);
+		Attribute[] attr = ConfXmlObj.initAttrs(pageDoc, "attribute", false);
 		XPathFactory.newInstance().newXPath();
 		try {
 			con = getConnectionOutS(dbId);

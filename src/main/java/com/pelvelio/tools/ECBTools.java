@@ -3,15 +3,13 @@ package com.pelvelio.tools;
 import com.pelvelio.db.CryptoTools2;
 
 import java.security.spec.AlgorithmParameterSpec;
+import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESedeKeySpec;
 import javax.crypto.spec.IvParameterSpec;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 public class ECBTools {
     public static byte[] DESkey = "123456789012345612345678".getBytes();    //设置密钥
@@ -32,13 +30,13 @@ public class ECBTools {
         Cipher cipher = Cipher.getInstance("DESEDE/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, deskey,iv);    //设置工作模式为加密模式，给出密钥和向量
         byte[] pasByte = cipher.doFinal(data.getBytes("utf-8"));
-        return new BASE64Encoder().encode(pasByte);
+        return Base64.getMimeEncoder().encodeToString(pasByte);
     }
  
     public String decode(String data) throws Exception{
         Cipher cipher = Cipher.getInstance("DESEDE/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, deskey,iv);
-        byte[] pasByte = cipher.doFinal(new BASE64Decoder().decodeBuffer(data));
+        byte[] pasByte = cipher.doFinal(Base64.getMimeDecoder().decode(data));
         return new String(pasByte, "UTF-8");
     }
  
