@@ -431,6 +431,7 @@ public class DAOTools extends BaseAbs {
 	public static synchronized String getDockerTableId() throws Exception {
 		if (baseDockerIdSeed == 0) {
 			baseDockerIdSeed = Long.parseLong(ConfInfo.pBase.getProperty("seed"));
+			idStep = Long.parseLong(ConfInfo.pBase.getProperty("step"));
 			if( appId <-1 ) {
 				throw new Exception("appId not init");
 			}
@@ -1732,7 +1733,7 @@ public class DAOTools extends BaseAbs {
 		
 		ClassInfo cInfo;
 		String fieldName ;
-		sb.append("{");
+		sb.append("[");
 		try {
 			con = getConnectionOutS(dbId);
 			// with a writer the rows are streamed from the server
@@ -1756,6 +1757,7 @@ public class DAOTools extends BaseAbs {
 				sb.append("{");
 				
 				Object fieldValue;
+				boolean firstItem = true;
 				for (Iterator<Map.Entry<String, ClassInfo>> it = infos.entrySet().iterator(); it.hasNext();) {
 					cInfo = it.next().getValue();
 					fieldName = cInfo.fieldName;
@@ -1778,10 +1780,11 @@ public class DAOTools extends BaseAbs {
 						}
 					}
 					
-					sb.append("\"");sb.append(fieldName);sb.append("\"");sb.append(":");sb.append(JsonUtils.quote(String.valueOf(fieldValue)));
-					if (it.hasNext()) {
+					if (!firstItem) {
 						sb.append(",");
 					}
+					firstItem = false;
+					sb.append("\"");sb.append(fieldName);sb.append("\"");sb.append(":");sb.append(JsonUtils.quote(String.valueOf(fieldValue)));
 				}
 				sb.append("}");
 				if(writer!=null && dumapSize>1000){
@@ -1791,7 +1794,7 @@ public class DAOTools extends BaseAbs {
 					dumapSize = 0;
 				}
 			}
-			sb.append("}");
+			sb.append("]");
 			if(writer!=null){
 				writer.write(sb.toString());
 				writer.flush();
