@@ -68,3 +68,42 @@ CREATE TABLE IF NOT EXISTS SU_QC_SOURCE_RECORD_DATA (
   quartier VARCHAR(100), client_satisfy VARCHAR(50), texte_longueur INT,
   client_attendre_length INT, repeter_numero INT, ip_adresse VARCHAR(50)
 );
+
+-- DataWindow saves: the ids that a batch of inserts made, and the modify log
+CREATE TABLE IF NOT EXISTS Z_LAST_ID (
+  batchId VARCHAR(64) NOT NULL,
+  lastId BIGINT NOT NULL,
+  KEY idx_batch (batchId)
+);
+
+CREATE TABLE IF NOT EXISTS Z_DBModifyLog (
+  id INT AUTO_INCREMENT PRIMARY KEY COMMENT 'auto_increment',
+  optName VARCHAR(50), optTable VARCHAR(100), optTableName VARCHAR(100),
+  optUser VARCHAR(100), ip VARCHAR(50),
+  optTime TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP
+);
+
+-- menus and permissions (page caidanbianji)
+CREATE TABLE IF NOT EXISTS suSecurityPermission (
+  id INT AUTO_INCREMENT PRIMARY KEY COMMENT 'auto_increment',
+  `name` VARCHAR(100) NOT NULL UNIQUE,
+  attrIndex INT, iconCls VARCHAR(100), modleId VARCHAR(100), modleName VARCHAR(100),
+  parentIndex VARCHAR(100), subType VARCHAR(50), typeName VARCHAR(50)
+);
+
+CREATE TABLE IF NOT EXISTS suSecurityRole (
+  id INT AUTO_INCREMENT PRIMARY KEY COMMENT 'auto_increment',
+  `name` VARCHAR(100) NOT NULL UNIQUE,
+  remark VARCHAR(200)
+);
+
+CREATE TABLE IF NOT EXISTS suSecurityRoleMapPermission (
+  id INT AUTO_INCREMENT PRIMARY KEY COMMENT 'auto_increment',
+  roleName VARCHAR(100) NOT NULL, `name` VARCHAR(100) NOT NULL,
+  modleId VARCHAR(100), typeName VARCHAR(50), isEnabled CHAR(1) NOT NULL DEFAULT '1'
+);
+
+CREATE TABLE IF NOT EXISTS suSecurityUser (
+  id INT AUTO_INCREMENT PRIMARY KEY COMMENT 'auto_increment',
+  loginName VARCHAR(100) NOT NULL UNIQUE, roleName VARCHAR(100), phone_number VARCHAR(50)
+);
