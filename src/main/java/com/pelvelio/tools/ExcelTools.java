@@ -212,7 +212,7 @@ public class ExcelTools extends BaseAbs{
 			}
 			tmpSB.append("</ss:Row>\n");
 
-			fileLen += tmpSB.toString().getBytes().length;
+			fileLen += tmpSB.toString().getBytes(GBK).length;
 			try {
 				fInfo.appendMsg(tmpSB.toString());
 				fInfo.toFile(false);
@@ -230,7 +230,7 @@ public class ExcelTools extends BaseAbs{
 			strEnd = strEnd + "</ss:Table><x:WorksheetOptions><x:PageSetup><x:Layout x:CenterHorizontal=\"1\" x:Orientation=\"Landscape\" /><x:Footer x:Data=\"Page &amp;P of &amp;N\" x:Margin=\"0.5\" /><x:PageMargins x:Top=\"0.5\" x:Right=\"0.5\" x:Left=\"0.5\" x:Bottom=\"0.8\" /></x:PageSetup>"
 					+ "<x:FitToPage /><x:Print><x:PrintErrors>Blank</x:PrintErrors><x:FitWidth>1</x:FitWidth><x:FitHeight>32767</x:FitHeight><x:ValidPrinterInfo /><x:VerticalResolution>600</x:VerticalResolution></x:Print><x:Selected /><x:DoNotDisplayGridlines /><x:ProtectObjects>False</x:ProtectObjects><x:ProtectScenarios>False</x:ProtectScenarios></x:WorksheetOptions></ss:Worksheet>"
 					+ "</ss:Workbook>";
-			fileLen += strEnd.getBytes().length;
+			fileLen += strEnd.getBytes(GBK).length;
 			try {
 				fInfo.appendMsg(strEnd.toString());
 				fInfo.toFile(true);
@@ -262,6 +262,8 @@ public class ExcelTools extends BaseAbs{
 	};
 
 	public static final String EXCEL_FILE_PATH = "/usr/local/nginx/html/excel/";
+	// the encoding the file declares and FileInfo writes
+	static final java.nio.charset.Charset GBK = java.nio.charset.Charset.forName("GBK");
 	public static Logger SKIP_Logger = LoggerFactory.getLogger("ZDesk");
 	
 }
