@@ -51,6 +51,8 @@ public class StringAllTypeHandler implements TypeHandler {
 			ps.setDate(index, (java.sql.Date) param);
 		} else if (param instanceof Timestamp) {
 			ps.setTimestamp(index, (Timestamp)param);
+		} else if (param instanceof String) {
+			ps.setString(index, (String) param);
 		} else {
 			ps.setString(index, null);
 		}
