@@ -122,7 +122,7 @@ public class DAOTools extends BaseAbs {
 		Field[] fds = obj.getDeclaredFields();
 		for (int i = 0; i < fds.length; i++) {
 			String name = fds[i].getName();
-			if (name.startsWith("SKIP_") || name.startsWith("This") || name.startsWith("SerialVersionUID")) {
+			if (name.startsWith("SKIP_") || name.startsWith("this$") || name.startsWith("serialVersionUID")) {
 				continue;
 			}
 			ClassInfo ci = new ClassInfo();
@@ -430,11 +430,12 @@ public class DAOTools extends BaseAbs {
 	// id = seconds since baseTime + appId + zero-padded per-second sequence
 	public static synchronized String getDockerTableId() throws Exception {
 		if (baseDockerIdSeed == 0) {
-			baseDockerIdSeed = Long.parseLong(ConfInfo.pBase.getProperty("seed"));
-			idStep = Long.parseLong(ConfInfo.pBase.getProperty("step"));
-			if( appId <-1 ) {
+			appId = Long.parseLong(ConfInfo.pBase.getProperty("appId", "-1"));
+			if( appId <0 ) {
 				throw new Exception("appId not init");
 			}
+			baseDockerIdSeed = Long.parseLong(ConfInfo.pBase.getProperty("seed"));
+			idStep = Long.parseLong(ConfInfo.pBase.getProperty("step"));
 			dockerIdSeed = baseDockerIdSeed ;
 		}
 		long nowSec  = System.currentTimeMillis()/1000L; 
@@ -1245,7 +1246,8 @@ public class DAOTools extends BaseAbs {
 				LogUtil.error("saveZimRecord file name not in record folder: " + fPath, SKIP_Logger);
 				return;
 			}
-			Utility.writeToFileEnd2("/usr/local/nginx/html/ZIM/record_data/" + my_Date + "/" + fPath, chatjs.getBytes(), 0);
+			byte[] chatBytes = chatjs.getBytes("GBK");
+			Utility.writeToFileEnd2("/usr/local/nginx/html/ZIM/record_data/" + my_Date + "/" + fPath, chatBytes, 0);
 			try {
 				con = getConnectionOutS("ZQC");
 				String sql = null;
@@ -1263,7 +1265,7 @@ public class DAOTools extends BaseAbs {
 				recordData.phone_number = callNum;
 				recordData.channel_state = 0;
 				recordData.file_exist = 2;
-				recordData.file_size = chatjs.length();
+				recordData.file_size = chatBytes.length;
 				recordData.record_length = chatjs.length();
 				recordData.associated_sg = busness_inter;
 				recordData.file_name = fPath;
@@ -2667,7 +2669,7 @@ public static List queryMap(String sql, String dbName, String distriTraceID, Str
 					sb.append(" name");
 					sb.append("=");
 					sb.append("\"");
-					sb.append(String.valueOf(objValue));
+					sb.append(attrName);
 					sb.append("\"");
 					sb.append(" value");
 					sb.append("=");

@@ -129,6 +129,8 @@ public class SqlJobsTest {
 
 		doc = xml(DAOTools.queryNVXml("SELECT id FROM t_item ORDER BY id", "ZKM", true), "GBK");
 		assertEquals(2, doc.getElementsByTagName("object").getLength());
+		org.w3c.dom.Element first = (org.w3c.dom.Element) doc.getElementsByTagName("object").item(0);
+		assertEquals("id=11", first.getAttribute("name") + "=" + first.getAttribute("value"));
 
 		assertEquals("11=apple;21=pear<&>;", DAOTools.queryFormatStr("SELECT id, name FROM t_item ORDER BY id", "ZKM", "_ZSP_=_ZSP_;"));
 		assertNull(DAOTools.queryFormatStr("SELECT nothing FROM t_item", "ZKM", "_ZSP_"));
@@ -151,6 +153,18 @@ public class SqlJobsTest {
 		String docker1 = DAOTools.getTableId("t_item", "DY_company9", null, null, null);
 		String docker2 = DAOTools.getTableId("t_item", "DY_company9", null, null, null);
 		assertNotEquals(docker1, docker2);
+		assertTrue(docker1, docker1.matches("\\d+1\\d{5}"));
+		// no appId in the settings: no tenant id
+		DAOTools.baseDockerIdSeed = 0;
+		Object appId = ConfInfo.pBase.remove("appId");
+		try {
+			DAOTools.getDockerTableId();
+			fail("an unset appId gives no id");
+		} catch (Exception expected) {
+			assertEquals("appId not init", expected.getMessage());
+		} finally {
+			ConfInfo.pBase.put("appId", appId);
+		}
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("tableName", "t_auto");
@@ -185,5 +199,17 @@ public class SqlJobsTest {
 
 		assertEquals("'it\\'s \\\"x\\\"\\n'", DAOTools.escapeSql("it's \"x\"\n", true));
 		assertEquals("plain", DAOTools.escapeSql("plain", false));
+
+		// an inner Serializable bean: only its own field is listed and reset
+		DAOTools.classInfoMap.put(Saved.class.getName(), DAOTools.getClassInfo(Saved.class));
+		assertEquals(java.util.Collections.singleton("amount"), DAOTools.classInfoMap.get(Saved.class.getName()).keySet());
+		Saved saved = new Saved();
+		DAOTools.defultValue(saved);
+		assertEquals(0, saved.amount);
+	}
+
+	class Saved implements java.io.Serializable {
+		private static final long serialVersionUID = 1L;
+		public long amount = 3;
 	}
 }

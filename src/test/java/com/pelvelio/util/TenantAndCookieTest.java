@@ -30,6 +30,7 @@ public class TenantAndCookieTest {
 				"CREATE TABLE IF NOT EXISTS zdesk_company1.t_tenant (name VARCHAR(50))",
 				"DELETE FROM zdesk_company1.t_tenant",
 				"INSERT INTO zdesk_company1.t_tenant VALUES ('t1'), ('t2')",
+				"CREATE TABLE IF NOT EXISTS zdesk_company1.t_ids (id BIGINT)", "DELETE FROM zdesk_company1.t_ids",
 				"REPLACE INTO DB_DockerPools VALUES ('company1', '127.0.0.1', 'zdesk_company1', '', '3306', 'mysql', 'root')",
 				"DELETE FROM cardUser", "DELETE FROM MH_ZDeskUserCompany", "DELETE FROM chatWorkflow_binding",
 				"INSERT INTO cardUser (cardUrl, companyId) VALUES ('card-1', 'company1'), ('card-2', '')",
@@ -57,6 +58,9 @@ public class TenantAndCookieTest {
 		assertEquals("DY_company1", CookieUtils.getDBIdACheck("company1"));
 		assertEquals(2, DAOTools.execSelectS("SELECT name FROM t_tenant", "DY_company1").size());
 		assertEquals("ZKM", CookieUtils.getDBIdACheck("ZKM"));
+		// a tenant id is stored as it is answered
+		String id = DAOTools.execUpdateJsonS("INSERT INTO t_ids VALUES ('ZSP_dataId_ZSP')", "DY_company1", "t_ids");
+		assertEquals(id, String.valueOf(DAOTools.execSelectS("SELECT id FROM t_ids", "DY_company1").get(0)[0]));
 		// a company with no pool row has no connection
 		assertTrue(DAOTools.execSelectS("SELECT 1", CookieUtils.getDBIdACheck("company404")).isEmpty());
 
@@ -113,12 +117,17 @@ public class TenantAndCookieTest {
 
 	@Test
 	public void chatRecordIsSavedAsFileAndRow() throws Exception {
-		new File(DAOTools.SSC_ZIM_RECORD_DIR).mkdirs();
-		DAOTools.execUpdateS("DELETE FROM SU_QC_SOURCE_RECORD_DATA WHERE srn_name = '10.9.9.9'", "ZQC");
 		long begin = 1700000000000L;
+		String day = new SimpleDateFormat("yyyyMMdd").format(new java.util.Date(begin));
+		File dir = new File(DAOTools.SSC_ZIM_RECORD_DIR + day);
+		dir.mkdirs();
+		for (File old : dir.listFiles()) {
+			old.delete();
+		}
+		DAOTools.execUpdateS("DELETE FROM SU_QC_SOURCE_RECORD_DATA WHERE srn_name = '10.9.9.9'", "ZQC");
 		for (int i = 0; i < 2; i++) {
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("recordText", "<body>hello " + i + "</body>");
+			params.put("recordText", "<body>你好 " + i + "</body>");
 			params.put("recordType", "chat");
 			params.put("beginTime", String.valueOf(begin + i * 1000));
 			params.put("endTime", String.valueOf(begin + 60000));
@@ -128,13 +137,14 @@ public class TenantAndCookieTest {
 			params.put("talkPeriod", "12.6");
 			DAOTools.saveIMRecord(params);
 		}
-		ArrayList<Object[]> rows = DAOTools.execSelectS("SELECT file_name, texte_longueur, is_mp3 FROM SU_QC_SOURCE_RECORD_DATA WHERE srn_name = '10.9.9.9' ORDER BY call_number", "ZQC");
+		ArrayList<Object[]> rows = DAOTools.execSelectS("SELECT file_name, texte_longueur, is_mp3, file_size FROM SU_QC_SOURCE_RECORD_DATA WHERE srn_name = '10.9.9.9' ORDER BY call_number", "ZQC");
 		assertEquals(2, rows.size());
 		assertEquals(13, rows.get(0)[1]);
 		assertEquals("txt", rows.get(0)[2]);
-		String day = new SimpleDateFormat("yyyyMMdd").format(new java.util.Date(begin));
-		File file = new File(DAOTools.SSC_ZIM_RECORD_DIR + day, (String) rows.get(1)[0]);
-		assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath())).endsWith("<body>hello 1</body>"));
+		File file = new File(dir, (String) rows.get(1)[0]);
+		// the file is in the GBK it declares, and file_size is its length
+		assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath()), "GBK").endsWith("<body>你好 1</body>"));
+		assertEquals(file.length(), ((Number) rows.get(1)[3]).longValue());
 
 		// no begin time: nothing is saved
 		HashMap<String, String> noTime = new HashMap<String, String>();

@@ -100,6 +100,10 @@ public class CommonCurdWebTest {
 		assertEquals(2, keys.size());
 		assertEquals("card-web", DAOTools.queryObject("SELECT owner FROM t_curd WHERE id = " + keys.get(0), null, String.class, "ZKM"));
 		assertEquals("apple|dark", DAOTools.queryObject("SELECT concat(name, '|', owner) FROM t_curd WHERE id = " + keys.get(1), null, String.class, "ZKM"));
+		// a value a later row leaves out is stored as NULL
+		assertEquals(0, call(op("insert", "t_curd").param("primarykey", "id").param("primarykeyType", "integer")
+				.param("columnValues", "[{\"name\":\"quince\",\"qty\":\"4\"},{\"name\":\"rowan\"}]")).get("retcode"));
+		assertEquals(Integer.valueOf(1), DAOTools.queryObject("SELECT count(*) FROM t_curd WHERE name = 'rowan' AND qty IS NULL", null, Integer.class, "ZKM"));
 
 		answer = call(op("insert", "t_curd_uuid").param("primarykey", "id").param("primarykeyType", "uuid")
 				.param("columnValues", "[{\"name\":\"u1\"},{\"name\":\"@session_who\"}]").sessionAttr("who", "u2"));

@@ -71,7 +71,17 @@ public class DbidSqlsessionTest {
 		kept.setAutoCommit(false);
 		assertEquals(1, kept.db_insert("insertItem", item(10, "kept")));
 		kept.commit();
+		kept.close();
 		assertEquals(Integer.valueOf(1), count("id = 10"));
+		// the connection went back once, with auto-commit on: a plain insert is seen everywhere
+		assertEquals(1, DAOTools.execUpdateS("INSERT INTO t_tx VALUES (12, 'plain')", "ZKM"));
+		Connection one = DAOTools.getConnectionOutS("ZKM");
+		Connection two = DAOTools.getConnectionOutS("ZKM");
+		assertNotSame(one, two);
+		for (Connection con : Arrays.asList(one, two)) {
+			assertEquals(Integer.valueOf(1), DAOTools.queryObject("SELECT count(*) FROM t_tx WHERE id = 12", null, Integer.class, con));
+			DAOTools.releaseConnectionOutS("ZKM", con);
+		}
 
 		DbidSqlsession dropped = session();
 		dropped.setAutoCommit(false);
@@ -79,10 +89,6 @@ public class DbidSqlsessionTest {
 		assertEquals(1, dropped.db_selectList("itemById", item(11, null)).size());
 		dropped.rollback();
 		dropped.close();
-		// the session gave its connection back with auto-commit off: restore it for later users
-		Connection con = DAOTools.getConnectionOutS("ZKM");
-		con.setAutoCommit(true);
-		DAOTools.releaseConnectionOutS("ZKM", con);
 		assertEquals(Integer.valueOf(0), count("id = 11"));
 	}
 
@@ -91,7 +97,12 @@ public class DbidSqlsessionTest {
 		List<Object> items = Arrays.<Object>asList(item(20, "x"), item(21, "y"));
 		assertArrayEquals(new int[] { 1, 1 }, session().batchExecute("insertItem", items, "ZKM"));
 		assertEquals(Integer.valueOf(2), count("id IN (20, 21)"));
-		assertNull(session().batchExecute("insertItem", Arrays.<Object>asList(item(20, "again")), "ZKM"));
+		// each batch gives back the connection it took: ten kept would open more than the pool holds idle
+		Object connected = DAOTools.execSelectS("SHOW STATUS LIKE 'Threads_connected'", "ZKM").get(0)[1];
+		for (int i = 0; i < 10; i++) {
+			assertNull(session().batchExecute("insertItem", Arrays.<Object>asList(item(20, "again")), "ZKM"));
+		}
+		assertEquals(connected, DAOTools.execSelectS("SHOW STATUS LIKE 'Threads_connected'", "ZKM").get(0)[1]);
 	}
 
 	@Test

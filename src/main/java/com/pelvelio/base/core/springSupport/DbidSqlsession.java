@@ -261,7 +261,7 @@ public class DbidSqlsession implements AppSqlSessionDbid{
 			e.printStackTrace();
 		}finally{
 			if (ps!=null){ps.close();ps=null;}
-			close();
+			DAOTools.releaseConnectionOutS(dbid,connection);
 		}
 		return results;
 	}
@@ -298,11 +298,7 @@ public class DbidSqlsession implements AppSqlSessionDbid{
 	public void close() {
 		// The pool needs the dbid the connection was taken under. Without one, the failure is only
 		// logged.
-		if ((connection != null) && (this.dbid != null) &&(!"".equals(this.dbid))){
-			DAOTools.releaseConnectionOutS(this.dbid,connection);
-		}else{
-			logger.error("connection 释放失败 缺少dbid 参数");
-		}
+		close(this.dbid);
 	}
 	
 	public void commit(String dbid) {
@@ -319,7 +315,13 @@ public class DbidSqlsession implements AppSqlSessionDbid{
 
 	public void close(String dbid) {
 		if ((connection != null) && (dbid != null) &&(!"".equals(dbid))){
+			try {
+				connection.setAutoCommit(true);
+			} catch (SQLException e) {
+				logger.error(e.toString());
+			}
 			DAOTools.releaseConnectionOutS(dbid,connection);
+			connection = null;
 		}else{
 			logger.error("connection 释放失败 缺少dbid 参数");
 		}

@@ -63,9 +63,7 @@ public class SqlHelper {
                         value = metaObject.getValue(propertyName);
                     }
 
-                    // String.valueOf writes null as the text "null", so a null value and the
-                    // string "null" look the same.
-                    paramsList.add(String.valueOf(value));
+                    paramsList.add(value == null ? null : String.valueOf(value));
 
                 }
             }
