@@ -360,7 +360,7 @@ public class ConfXmlObj extends BaseAbs {
 			tableInfoMap=DAOTools.getTableClassInfoFromDB(dbId,tableName);
 			tableValidateMap.clear();
 			if(checked.equals("add")||(tableValidateKey!=null&&tableValidateKey.length()>0)){
-			String[] tableValidateKeyArrs=tableValidateKey.split(",");
+			String[] tableValidateKeyArrs=tableValidateKey==null?null:tableValidateKey.split(",");
 			for(int j=0;tableValidateKeyArrs!=null&&j<tableValidateKeyArrs.length;j++){
 				LogUtil.debug(tableValidateKeyArrs[j]+"   tableValidateMap ",SKIP_Logger) ;
 				tableValidateMap.put(tableValidateKeyArrs[j],tableValidateKeyArrs[j]) ;
@@ -606,6 +606,7 @@ public class ConfXmlObj extends BaseAbs {
 		String tableName =null;
 		String sql =null;
 		ArrayList<String> sqlLists=new ArrayList<String>();
+		ArrayList<String> logLists=new ArrayList<String>();
 		StringBuffer sqlBuffer=null;
 		StringBuffer sqlwhereBuffer=null;
 		StringBuffer sqlValueBuffer=null;	
@@ -618,7 +619,6 @@ public class ConfXmlObj extends BaseAbs {
 			confXmlObj=new ConfXmlObj(xmlFileName);
 			XMLObjMap.put(confFileName, confXmlObj);
 		}
-		// not reset per row: a row without a usable value keeps the previous row's state
 		boolean execSQL=false;
 		String batchNo = Utility.genBatchNo();
 		HashMap nvs=null;
@@ -630,6 +630,7 @@ public class ConfXmlObj extends BaseAbs {
 		XPath xFactory = XPathFactory.newInstance().newXPath();
 		Element xEleConfi;
 		for(int i=0;i<xmlNodes.getLength();i++){
+			    execSQL=false;
 			    sql=null;
 		    	sqlBuffer=new StringBuffer();
 		    	sqlwhereBuffer=new StringBuffer(" where 1=1 ");
@@ -838,9 +839,9 @@ public class ConfXmlObj extends BaseAbs {
 							if(userIP==null)
 								userIP="";
 							if(userName!=null&&userName.length()>0){
-								// the log statement is built but not added to the batch
 								String logSql="insert into Z_DBModifyLog (optName,optTable,optTableName,optUser,ip)"
 										+ "VALUES('"+optName+"','"+tableName_+"','"+tableName+"','"+userName+"','"+userIP+"')";
+								logLists.add(logSql);
 							}else{
 								LogUtil.debug("vvxc easyToDBXml userNameTT is null  ",SKIP_Logger) ;
 							}
@@ -856,6 +857,9 @@ public class ConfXmlObj extends BaseAbs {
 		if(sqlLists.size()>0){
 			int execResult=DAOTools.execBatchS(sqlLists,confXmlObj.dbID,true);
 			LogUtil.debug(sqlLists.size()+" execBatchS ret:"+execResult,SKIP_Logger);
+			// the modify log runs on its own, so a single add still answers its new id
+			if(execResult>=0&&logLists.size()>0)
+				DAOTools.execBatchS(logLists,confXmlObj.dbID);
 			if(execResult>0&&type.equals("add")&&execSQL)
 				return execResult;
 			if(execResult>0){

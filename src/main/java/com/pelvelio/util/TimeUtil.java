@@ -246,14 +246,9 @@ public class TimeUtil {
 		if(time==null)	return -1;
 		//15M:Index表和timeMinIndex,timeMinIndex/4，min*4/60，min/15
 		//30M:Index表和timeMinIndex,timeMinIndex/2,min*2/60,min>=30?index=1
-		if(dayBegin!=null&&time.getDate()<dayBegin.getDate()){
+		if(dayBegin!=null&&time.before(dayBegin)){
 			return 0;
-		}else if(dayEnd!=null
-				&&(	time.getDate()>dayEnd.getDate()
-					||time.getMonth()>dayEnd.getMonth()
-					||time.getYear()>dayEnd.getYear()
-				)
-			){
+		}else if(dayEnd!=null&&!time.before(dayEnd)){
 			if(ConfInfo.minGranularity==7){
 				return 47;
 			}else 	if(ConfInfo.minGranularity==8){
@@ -294,8 +289,9 @@ public class TimeUtil {
 				}else if(time.getDate()>dayBegin.getDate()){//entries after the current day are clamped to dayEnd
 					time.setTime(dayEnd.getTime());
 				}
-				minTime=minTime2.getYear()<2000?time.getTime():(minTime2.before(time)?time.getTime():minTime2.getTime());
-				maxTime=maxTime2.getYear()<2000?time.getTime():(maxTime2.after(time)?time.getTime():maxTime2.getTime());
+				// getYear counts from 1900: a stamp before 2000 is unset and takes the entry
+				minTime=minTime2.getYear()<100?time.getTime():(minTime2.after(time)?time.getTime():minTime2.getTime());
+				maxTime=maxTime2.getYear()<100?time.getTime():(maxTime2.before(time)?time.getTime():maxTime2.getTime());
 				
 				minTime2.setTime(minTime);
 				maxTime2.setTime(maxTime);
@@ -342,11 +338,11 @@ public class TimeUtil {
 		Calendar calendar=Calendar.getInstance();
 		// Other days step back one day at a time to the preceding Sunday. The week number is read
 		// from that Sunday using the default Calendar settings.
-		if(time.getDay()==Calendar.SUNDAY){
+		if(time.getDay()==0){
 			calendar.setTimeInMillis(time.getTime());
 			return calendar.get(Calendar.WEEK_OF_YEAR);
 		}
-		while(resTime.getDay()!=Calendar.SUNDAY){
+		while(resTime.getDay()!=0){
 			resTime=calculateTime(resTime,Calendar.DAY_OF_MONTH,2,1);
 		}
 		calendar.setTimeInMillis(resTime.getTime());

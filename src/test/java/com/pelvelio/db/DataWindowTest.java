@@ -80,8 +80,13 @@ public class DataWindowTest {
 
 	@Test
 	public void saveByPageConfiguration() throws Exception {
+		// t_call changes are logged for the client's user
+		ConfInfo.dynamicFields.get("logTable").put("t_call", "calls");
+		UserInfo2.allUsers.put("c1", user("logger", "lead"));
+		DAOTools.execUpdateS("DELETE FROM Z_DBModifyLog WHERE optUser = 'logger'", "ZKM");
 		int added = ConfXmlObj.doXmlToDB(request("<rows operation=\"add\" id=\"\" agent=\"a7\" name=\"new one\" state=\"3\" callTime=\"2024-06-01 12:00:00\"/>"), PAGES);
 		assertEquals("new one", DAOTools.queryObject("SELECT name FROM t_call WHERE id = " + added, null, String.class, "ZKM"));
+		assertEquals(Integer.valueOf(1), DAOTools.queryObject("SELECT count(*) FROM Z_DBModifyLog WHERE optUser = 'logger' AND optTable = 't_call' AND optTableName = 'calls'", null, Integer.class, "ZKM"));
 		assertEquals(1, ConfXmlObj.doXmlToDB(request("<rows operation=\"add\" agent=\"a7\" name=\"two\" state=\"\"/><rows operation=\"add\" agent=\"a7\" name=\"three\" state=\"4\"/>"), PAGES));
 		assertEquals(Integer.valueOf(3), DAOTools.queryObject("SELECT count(*) FROM t_call WHERE agent = 'a7'", null, Integer.class, "ZKM"));
 		// the insert key agent is empty: nothing is added
@@ -92,8 +97,10 @@ public class DataWindowTest {
 		assertEquals(-1, ConfXmlObj.doXmlToDB(request("<rows operation=\"update\" id=\"\" name=\"lost\"/>"), PAGES));
 		assertEquals(Integer.valueOf(0), DAOTools.queryObject("SELECT count(*) FROM t_call WHERE name = 'lost'", null, Integer.class, "ZKM"));
 
-		assertEquals(1, ConfXmlObj.doXmlToDB(request("<rows operation=\"delete\" id=\"" + added + "\"/>"), PAGES));
+		// a row with no delete key value runs nothing, whatever the row before it set
+		assertEquals(1, ConfXmlObj.doXmlToDB(request("<rows operation=\"delete\" id=\"" + added + "\"/><rows operation=\"delete\" name=\"zzz\"/>"), PAGES));
 		assertEquals(Integer.valueOf(2), DAOTools.queryObject("SELECT count(*) FROM t_call WHERE agent = 'a7'", null, Integer.class, "ZKM"));
+		UserInfo2.allUsers.remove("c1");
 	}
 
 	@Test
@@ -120,7 +127,10 @@ public class DataWindowTest {
 		assertEquals(Integer.valueOf(0), DAOTools.queryObject("SELECT count(*) FROM suSecurityRole WHERE name = 'r1'", null, Integer.class, "ZKM"));
 		// a delete with no key value runs nothing
 		assertEquals("execNo", ConfXmlObj.easyToDBXml("ZKM", parse("<request><client clientId=\"false\"/><rows operation=\"delete\" tagTableName=\"suSecurityRole\" tagValidateKey=\"name\" name=\"\"/></request>"), false));
-		DAOTools.execUpdateS("DELETE FROM suSecurityRole WHERE name = 'r2'", "ZKM");
+		// an add with no validate key is saved as it is
+		ConfXmlObj.easyToDBXml("ZKM", parse("<request><client clientId=\"false\"/><rows operation=\"add\" tagTableName=\"suSecurityRole\" name=\"r3\"/></request>"), false);
+		assertEquals(Integer.valueOf(1), DAOTools.queryObject("SELECT count(*) FROM suSecurityRole WHERE name = 'r3'", null, Integer.class, "ZKM"));
+		DAOTools.execUpdateS("DELETE FROM suSecurityRole WHERE name IN ('r2', 'r3')", "ZKM");
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import com.pelvelio.util.TimeUtil;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,6 +54,7 @@ public class ToolsTest {
 		assertEquals(at("2024-03-06 08:30:00"), TimeUtil.getStrTime("1:2:08:30", monday));
 		assertNull(TimeUtil.getStrTime("1:2", monday));
 		assertEquals(10, TimeUtil.getWeekOfYear(at("2024-03-06 00:00:00")));
+		assertEquals(11, TimeUtil.getWeekOfYear(at("2025-03-09 00:00:00")));
 		assertTrue(TimeUtil.isMonthMaximumDay(at("2024-02-29 12:00:00").getTime()));
 		assertFalse(TimeUtil.isMonthMaximumDay(at("2024-02-28 12:00:00").getTime()));
 	}
@@ -73,6 +75,24 @@ public class ToolsTest {
 			ConfInfo.minGranularity = 8;
 			assertEquals(43, TimeUtil.getTimeIndex(at("2024-03-04 10:45:00")));
 			assertEquals(95, TimeUtil.getTimeIndex(at("2024-03-06 10:45:00")));
+			// the day is compared as a whole, across month and year ends
+			TimeUtil.initTime(at("2024-01-31 00:00:00"));
+			assertEquals(43, TimeUtil.getTimeIndex(at("2024-01-31 10:45:00")));
+			TimeUtil.initTime(at("2024-01-15 00:00:00"));
+			assertEquals(95, TimeUtil.getTimeIndex(at("2024-01-16 10:45:00")));
+			TimeUtil.initTime(at("2024-01-01 00:00:00"));
+			assertEquals(0, TimeUtil.getTimeIndex(at("2023-12-31 23:00:00")));
+
+			// an unset (1970) stamp takes the first entry, then the earliest and the latest are kept
+			ConcurrentHashMap<Integer, Timestamp> times = new ConcurrentHashMap<Integer, Timestamp>();
+			times.put(1, at("2024-01-01 09:00:00"));
+			times.put(2, at("2024-01-01 17:30:00"));
+			times.put(3, at("2024-01-01 12:00:00"));
+			Timestamp min = new Timestamp(0);
+			Timestamp max = new Timestamp(0);
+			TimeUtil.getMaxMinTime(min, max, times);
+			assertEquals(at("2024-01-01 09:00:00"), min);
+			assertEquals(at("2024-01-01 17:30:00"), max);
 		} finally {
 			ConfInfo.minGranularity = granularity;
 		}
