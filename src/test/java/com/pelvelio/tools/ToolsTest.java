@@ -112,8 +112,10 @@ public class ToolsTest {
 		assertEquals("t_call", CharactersFilterUtil.filterTableName("t_call"));
 		assertEquals(" ", CharactersFilterUtil.filterTableName("t_call; drop table x"));
 		assertEquals(" ", CharactersFilterUtil.filterTableName("t_call -- x"));
+		assertEquals(" ", CharactersFilterUtil.filterTableName("t_call\n; drop table x"));
 		assertEquals("ab", CharactersFilterUtil.filterColumn("a'b"));
 		assertTrue(CharactersFilterUtil.isContainSpecialcharacters("a'b"));
+		assertTrue(CharactersFilterUtil.isContainSpecialcharacters("a\nb'"));
 		assertFalse(CharactersFilterUtil.isContainSpecialcharacters("a-b"));
 	}
 

@@ -84,6 +84,10 @@ public class CommonCurdWebTest {
 		assertEquals(java.util.Arrays.asList("banana", "cherry"), names(call(op("select", "t_curd")
 				.param("orderBy", "id").param("isPagination", "true").param("rows", "2").param("offset", "1"))));
 
+		// quoted text in the columns or the order never reaches the statement: the select finds nothing
+		assertEquals(new java.util.ArrayList(), names(call(op("select", "t_curd").param("columns", "'x' AS name"))));
+		assertEquals(new java.util.ArrayList(), names(call(op("select", "t_curd").param("orderBy", "name = 'banana' desc"))));
+
 		Map failed = call(post("/commonCurd/select").param("tableName", "t_curd"));
 		assertEquals(1, failed.get("retcode"));
 		assertEquals("NAMESPACE参数不能为空", failed.get("message"));
@@ -104,6 +108,10 @@ public class CommonCurdWebTest {
 		assertEquals(0, call(op("insert", "t_curd").param("primarykey", "id").param("primarykeyType", "integer")
 				.param("columnValues", "[{\"name\":\"quince\",\"qty\":\"4\"},{\"name\":\"rowan\"}]")).get("retcode"));
 		assertEquals(Integer.valueOf(1), DAOTools.queryObject("SELECT count(*) FROM t_curd WHERE name = 'rowan' AND qty IS NULL", null, Integer.class, "ZKM"));
+		// JSON numbers are values too
+		assertEquals(0, call(op("insert", "t_curd").param("primarykey", "id").param("primarykeyType", "integer")
+				.param("columnValues", "[{\"name\":\"sloe\",\"qty\":4}]")).get("retcode"));
+		assertEquals(Integer.valueOf(4), DAOTools.queryObject("SELECT qty FROM t_curd WHERE name = 'sloe'", null, Integer.class, "ZKM"));
 
 		answer = call(op("insert", "t_curd_uuid").param("primarykey", "id").param("primarykeyType", "uuid")
 				.param("columnValues", "[{\"name\":\"u1\"},{\"name\":\"@session_who\"}]").sessionAttr("who", "u2"));
@@ -115,6 +123,9 @@ public class CommonCurdWebTest {
 	public void updateAndDeleteByKeys() throws Exception {
 		assertEquals(0, call(op("update", "t_curd").param("primarykey", "id").param("columnValues", "{\"id\":\"1,11\",\"qty\":\"9\"}")).get("retcode"));
 		assertEquals(Integer.valueOf(2), DAOTools.queryObject("SELECT count(*) FROM t_curd WHERE qty = 9", null, Integer.class, "ZKM"));
+		// a JSON null is stored as NULL
+		assertEquals(0, call(op("update", "t_curd").param("primarykey", "id").param("columnValues", "{\"id\":\"1\",\"owner\":null}")).get("retcode"));
+		assertEquals(Integer.valueOf(1), DAOTools.queryObject("SELECT count(*) FROM t_curd WHERE id = 1 AND owner IS NULL", null, Integer.class, "ZKM"));
 		// no key value: nothing is updated
 		assertEquals(1, call(op("update", "t_curd").param("primarykey", "id").param("columnValues", "{\"id\":\"\",\"qty\":\"0\"}")).get("retcode"));
 		assertEquals(Integer.valueOf(0), DAOTools.queryObject("SELECT count(*) FROM t_curd WHERE qty = 0", null, Integer.class, "ZKM"));

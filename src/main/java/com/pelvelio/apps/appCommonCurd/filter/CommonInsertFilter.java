@@ -71,7 +71,7 @@ public class CommonInsertFilter implements ParamsFilterInterface {
 					for (Iterator it1 = map.entrySet().iterator(); it1.hasNext();) {
 						Map.Entry entry1 = (Map.Entry) it1.next();
 						key = entry1.getKey();
-						value = (String) entry1.getValue();
+						value = entry1.getValue() == null ? null : String.valueOf(entry1.getValue());
 						//检测是否是特殊参数
 						String paramsValue = OtherParamsParse.parseOtherParam(value,request);
 						map.put(key, paramsValue);

@@ -33,7 +33,7 @@ public class CommonSelectFilter implements ParamsFilterInterface {
 			throw new Exception("NAMESPACE参数不能为空");
 		//表名最简单的安全过滤
 		columnValues.put(Params.TABLE_NAME, CharactersFilterUtil.filterTableName(params.get(Params.TABLE_NAME) == null ? "" : params.get(Params.TABLE_NAME).toString()));
-		columnValues.put(Params.SELECT_COLUMNS, params.get(Params.SELECT_COLUMNS) == null ? "*" : params.get(Params.SELECT_COLUMNS).toString());
+		columnValues.put(Params.SELECT_COLUMNS, params.get(Params.SELECT_COLUMNS) == null ? "*" : CharactersFilterUtil.filterTableName(params.get(Params.SELECT_COLUMNS).toString()));
 		String column_values = params.get(Params.COLUMN_VALUES) == null ? "{}" : params.get(Params.COLUMN_VALUES).toString();
 		String mt = params.get(Params.SLELEC_MORETHAN) == null ? "{}" : params.get(Params.SLELEC_MORETHAN).toString();
 		String lt = params.get(Params.SLELEC_LESSTHAN) == null ? "{}" : params.get(Params.SLELEC_LESSTHAN).toString();
@@ -47,7 +47,7 @@ public class CommonSelectFilter implements ParamsFilterInterface {
 		String order_by = params.get(Params.SELECT_ORDER_BY) == null ?"" : params.get(Params.SELECT_ORDER_BY).toString();//排序
 	
 		if(!"".equals(order_by))
-			columnValues.put(Params.SELECT_ORDER_BY, order_by);
+			columnValues.put(Params.SELECT_ORDER_BY, CharactersFilterUtil.filterTableName(order_by));
 		String isPagination = String.valueOf(params.get(Params.SELECT_ISPAGINATION));
 		if("true".equals(isPagination)){//若是分页查询
 			String primarykey = (String) params.get(Params.PRIMARYKEY);// 主键是什么
@@ -74,7 +74,7 @@ public class CommonSelectFilter implements ParamsFilterInterface {
 	 * 将设置的查询语句解析为map.
 	 */
 	@SuppressWarnings({ "rawtypes", "unchecked" })
-	public static Map spellMyIbatisSelectMap(String mt, String column_values, String mark, Map params, HttpServletRequest request) {
+	public static Map spellMyIbatisSelectMap(String mt, String column_values, String mark, Map params, HttpServletRequest request) throws Exception {
 		if ("".equals(mt) || "".equals(column_values))
 			return params;
 		try {
@@ -100,6 +100,7 @@ public class CommonSelectFilter implements ParamsFilterInterface {
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error("CommonParamsFilter--spellMyIbatisSelectMap:" + e.getMessage());
+			throw e;
 		}
 		return params;
 	}

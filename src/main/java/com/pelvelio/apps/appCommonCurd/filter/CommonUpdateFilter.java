@@ -51,7 +51,7 @@ public class CommonUpdateFilter implements ParamsFilterInterface {
 			for (Iterator it = column_valus.entrySet().iterator(); it.hasNext();) {
 				Map.Entry entry = (Map.Entry) it.next();
 				key = entry.getKey();
-				value =String.valueOf(entry.getValue())==null?"":String.valueOf(entry.getValue()) ;
+				value =entry.getValue()==null?null:String.valueOf(entry.getValue()) ;
 				//检测是否是特殊参数
 				value = OtherParamsParse.parseOtherParam(value, request);
 				if (key == null || "".equals(key))

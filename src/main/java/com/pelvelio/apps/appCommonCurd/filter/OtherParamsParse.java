@@ -29,6 +29,7 @@ public class OtherParamsParse {
 		if(!(paramsValue.charAt(0)=='@')) return paramsValue;
 		
 		int index = paramsValue.indexOf("_");
+		if (index < 0) return paramsValue;
 		// 解析失败时保留原值
 		String value=paramsValue;
 		String type = paramsValue.substring(1,index);

@@ -18,10 +18,10 @@ public class CharactersFilterUtil {
 	 */
 	public static String filterTableName(String tableName) {
 
-		// The leading and trailing .* make this pattern span the whole name. So a name containing
-		// a quote, a semicolon or "--" becomes a single space, and any other name comes back
-		// unchanged.
-		String regex = ".*([';]+|(--)+).*";
+		// The leading and trailing .* make this pattern span the whole name, line breaks included
+		// ((?s)). So a name containing a quote, a semicolon or "--" becomes a single space, and any
+		// other name comes back unchanged.
+		String regex = "(?s).*([';]+|(--)+).*";
 		String realName = tableName.replaceAll(regex, " ");
 		return realName;
 	}
@@ -33,9 +33,9 @@ public class CharactersFilterUtil {
 	
 	public static boolean isContainSpecialcharacters(String str){
 		
-		// Whole-string match: this is true when str contains a quote, a semicolon or "--". A null
-		// str throws.
-		String regex = ".*([';]+|(--)+).*";
+		// Whole-string match, line breaks included ((?s)): this is true when str contains a quote, a
+		// semicolon or "--". A null str throws.
+		String regex = "(?s).*([';]+|(--)+).*";
 		Pattern pattern = Pattern.compile(regex);
 		boolean b = pattern.matcher(str).matches();
 		
