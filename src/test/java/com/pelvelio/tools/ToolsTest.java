@@ -146,6 +146,7 @@ public class ToolsTest {
 			BaseAbs.setLevel("DEBUG");
 			logger.detachAppender(events);
 		}
+		assertEquals(new Timestamp(86400000L), new ConfInfo().getTimestamp(new java.util.Date(86400000L), null));
 
 		// no logback.xml in the working folder: the class's own logger
 		Logger plain = LogUtil.getLogger(ToolsTest.class, null);

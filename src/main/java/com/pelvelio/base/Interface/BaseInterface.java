@@ -361,8 +361,8 @@ public interface BaseInterface {
 	/*** 最大COMAND问题描述长度 ***/
 	final public static int MAX_CTI_COM_REQ_LEN = 4096;
 
-	/*** 默认坐席密码 ***/
-	final public static String SSC_DEFULT_AGENT_PASS = "cti_superpasswd";
+	/*** 默认坐席密码, 启动参数 -DSSC_DEFULT_AGENT_PASS 可改 ***/
+	final public static String SSC_DEFULT_AGENT_PASS = System.getProperty("SSC_DEFULT_AGENT_PASS", "cti_superpasswd");
 
 	/*** 坐席状态字段标记 ***/
 	final public static String SSC_STATUS_STR = "\"status\" value=\"";

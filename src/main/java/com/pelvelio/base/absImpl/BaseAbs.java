@@ -150,6 +150,9 @@ abstract public class BaseAbs implements BaseInterface {
 		if (obj instanceof Timestamp) {
 			return (Timestamp) obj;
 		}
+		if (obj instanceof java.util.Date) {
+			return new Timestamp(((java.util.Date) obj).getTime());
+		}
 		try {
 			return new Timestamp(sdf.parse((String) obj).getTime());
 

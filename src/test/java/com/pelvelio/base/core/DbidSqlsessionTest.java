@@ -13,15 +13,20 @@ import com.pelvelio.db.TestDb;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.lang.reflect.Proxy;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.core.io.ByteArrayResource;
+import org.springframework.core.io.Resource;
 
 public class DbidSqlsessionTest {
 
@@ -61,6 +66,8 @@ public class DbidSqlsessionTest {
 		assertEquals(count("1 = 1"), session.db_selectOne("countItems"));
 		Map row = session.db_selectOne("itemById", item(2, null));
 		assertEquals("b", row.get("name"));
+		// a single scalar parameter is the value itself
+		assertEquals("b", ((Map) session.db_selectOne("itemById", 2)).get("name"));
 		assertEquals(1, session.db_selectList("itemById", item(1, null)).size());
 		assertTrue(session.db_selectList("noSuchStatement").isEmpty());
 	}
@@ -120,6 +127,16 @@ public class DbidSqlsessionTest {
 		assertEquals("DELETE FROM t_tx WHERE id IN ( ? , ? )", ((String) sql.get("sql")).replaceAll("\\s+", " ").trim());
 		assertEquals(Arrays.asList("3", "4"), sql.get("params"));
 		assertEquals(Integer.class, SqlHelper.getNamespaceSqlAndParams(MybaitsConfigInit.configuration, "curdTest.countItems", "").get("resutltType"));
+
+		// a mapper file that fails to parse stops init
+		MybaitsConfigInit broken = new MybaitsConfigInit();
+		broken.setMapperLocations(new Resource[] { new ByteArrayResource("<mapper namespace=\"broken\">".getBytes()) });
+		try {
+			broken.init();
+			fail("init went on");
+		} catch (Exception expected) {
+			assertTrue(expected.getMessage().startsWith("Failed to parse mapping resource"));
+		}
 	}
 
 	@Test
@@ -127,11 +144,12 @@ public class DbidSqlsessionTest {
 		StringAllTypeHandler handler = new StringAllTypeHandler();
 		Connection con = DAOTools.getConnectionOutS("ZKM");
 		try {
-			PreparedStatement ps = con.prepareStatement("SELECT ? AS s, ? AS d, ? AS i, ? AS n, CAST('2024-05-01 10:00:00' AS DATETIME) AS t");
+			PreparedStatement ps = con.prepareStatement("SELECT ? AS s, ? AS d, ? AS i, ? AS n, CAST('2024-05-01 10:00:00' AS DATETIME) AS t, ? AS l");
 			handler.setParameter(ps, 1, "text", null);
 			handler.setParameter(ps, 2, Timestamp.valueOf("2024-05-02 11:00:00"), null);
 			handler.setParameter(ps, 3, 5, null);
 			handler.setParameter(ps, 4, null, null);
+			handler.setParameter(ps, 5, 7L, null);
 			ResultSet rs = ps.executeQuery();
 			rs.next();
 			assertEquals("text", handler.getResult(rs, "s"));
@@ -139,9 +157,33 @@ public class DbidSqlsessionTest {
 			assertEquals("5", handler.getResult(rs, 3));
 			assertNull(handler.getResult(rs, "n"));
 			assertEquals("2024-05-01 10:00:00", handler.getResult(rs, "t"));
+			assertEquals("7", handler.getResult(rs, "l"));
 			ps.close();
 		} finally {
 			DAOTools.releaseConnectionOutS("ZKM", con);
 		}
+
+		// threads reading times at once each get their own
+		final AtomicInteger wrong = new AtomicInteger();
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++) {
+			final Timestamp time = Timestamp.valueOf((2020 + t) + "-0" + (t + 1) + "-1" + t + " 1" + t + ":0" + t + ":00");
+			final String text = time.toString().substring(0, 19);
+			final ResultSet times = (ResultSet) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ResultSet.class }, (p, m, a) -> time);
+			threads[t] = new Thread(() -> {
+				for (int i = 0; i < 5000; i++) {
+					try {
+						if (!text.equals(handler.getResult(times, "t"))) wrong.incrementAndGet();
+					} catch (SQLException e) {
+						wrong.incrementAndGet();
+					}
+				}
+			});
+			threads[t].start();
+		}
+		for (Thread thread : threads) {
+			thread.join();
+		}
+		assertEquals(0, wrong.get());
 	}
 }

@@ -27,6 +27,7 @@ public class DbidSqlsession implements AppSqlSessionDbid{
 	private String namespance = "";
 	private boolean autoCommit=true;
 	private Connection connection ; 
+	private String connectionDbid;
 	
 	/**
 	 * Insert, delete and update all end here, since every db_delete and db_update overload
@@ -273,6 +274,7 @@ public class DbidSqlsession implements AppSqlSessionDbid{
 		if (connection==null){
 			try {
 				connection = DAOTools.getConnectionOutS(dbid);
+				connectionDbid = dbid;
 			} catch (SQLException e) {
 				e.printStackTrace();
 				logger.error("dbidSqlSession getConnection:"+e.getMessage());
@@ -281,7 +283,7 @@ public class DbidSqlsession implements AppSqlSessionDbid{
 		return connection;
 	}
 	/**
-	 * Commits and hands the connection back to the pool under the instance dbid. With no
+	 * Commits and hands the connection back to the pool under the dbid it was taken under. With no
 	 * connection open it does nothing.
 	 */
 	public void commit() {
@@ -296,9 +298,8 @@ public class DbidSqlsession implements AppSqlSessionDbid{
 	}
 
 	public void close() {
-		// The pool needs the dbid the connection was taken under. Without one, the failure is only
-		// logged.
-		close(this.dbid);
+		// The pool needs the dbid the connection was taken under.
+		close(connectionDbid == null ? this.dbid : connectionDbid);
 	}
 	
 	public void commit(String dbid) {

@@ -34,7 +34,7 @@ public class MybaitsConfigInit {
 	public void setTypeAliasesPackage(String typeAliasesPackage) {
 		this.typeAliasesPackage = typeAliasesPackage;
 	}
-	public void init(){
+	public void init() throws NestedIOException {
 		if (StringUtils.hasLength(this.typeAliasesPackage)) {
 			ClassScaner scaner=new ClassScaner();
 			// Package names may be separated by commas, semicolons, spaces, tabs or newlines.
@@ -76,12 +76,12 @@ public class MybaitsConfigInit {
 							configuration, mapperLocation.toString(), configuration.getSqlFragments());
 					xmlMapperBuilder.parse();
 				} catch (Exception e) {
-						// A file that fails to parse is only printed, and the remaining files are
-						// still parsed. The debug line below logs it as parsed either way.
+						// A file that fails to parse stops init, so no statement goes missing unseen.
 						try {
 							throw new NestedIOException("Failed to parse mapping resource: '" + mapperLocation + "'", e);
 						} catch (NestedIOException e1) {
 							e1.printStackTrace();
+							throw e1;
 						}
 					} finally {
 						// ErrorContext is per thread; resetting it keeps one file's parse context

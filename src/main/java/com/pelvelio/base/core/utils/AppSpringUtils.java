@@ -34,7 +34,7 @@ public class AppSpringUtils implements ApplicationContextAware {
 		return new ClassPathXmlApplicationContext(xmlfiles);
 	}
 
-	public static ApplicationContext getApplicationContext(){
+	public static synchronized ApplicationContext getApplicationContext(){
 		if(AppSpringUtils.ctx==null){
 			// Spring resolves the wildcards, so new *-beans.xml files under apps need no edit
 			// here.

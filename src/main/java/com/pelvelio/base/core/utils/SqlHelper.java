@@ -1,6 +1,7 @@
 package com.pelvelio.base.core.utils;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,8 +28,8 @@ public class SqlHelper {
      */
     public static Map getNamespaceSqlAndParams(Configuration configuration,String id, Object parameterObject) {
         Map map = new HashMap();
-        // Mirrors MyBatis wrapping so #{list} and #{array} resolve: a List becomes {list: value},
-        // an array {array: value}.
+        // Mirrors MyBatis wrapping so #{collection}, #{list} and #{array} resolve: a Collection
+        // becomes {collection: value}, a List also {list: value}, an array {array: value}.
         Object parameter = wrapCollection(parameterObject);
         MappedStatement ms = configuration.getMappedStatement(id);
         List<ResultMap> resultMaps = ms.getResultMaps();
@@ -58,6 +59,9 @@ public class SqlHelper {
                         value = boundSql.getAdditionalParameter(propertyName);
                     } else if (parameter == null) {
                         value = null;
+                    } else if (configuration.getTypeHandlerRegistry().hasTypeHandler(parameter.getClass())) {
+                        // a single scalar (a String or Integer id) is the value itself
+                        value = parameter;
                     } else {
                         MetaObject metaObject = configuration.newMetaObject(parameter);
                         value = metaObject.getValue(propertyName);
@@ -74,9 +78,10 @@ public class SqlHelper {
     }
 
     private static Object wrapCollection(final Object parameterObject) {
-        if (parameterObject instanceof List) {
+        if (parameterObject instanceof Collection) {
             Map<String,Object> map = new HashMap<String, Object>();
-            map.put("list", parameterObject);
+            map.put("collection", parameterObject);
+            if (parameterObject instanceof List) map.put("list", parameterObject);
             return map;
         } else if (parameterObject != null && parameterObject.getClass().isArray()) {
             Map<String,Object> map = new HashMap<String, Object>();

@@ -17,13 +17,14 @@ import org.apache.ibatis.type.TypeHandler;
  */
 public class StringAllTypeHandler implements TypeHandler {
 
-	private static SimpleDateFormat sdf = new SimpleDateFormat(
-			"yyyy-MM-dd HH:mm:ss");
+	// SimpleDateFormat is not thread-safe: one per thread
+	private static ThreadLocal<SimpleDateFormat> sdf = ThreadLocal.withInitial(() -> new SimpleDateFormat(
+			"yyyy-MM-dd HH:mm:ss"));
 
 	public Object getResult(ResultSet rs, String name) throws SQLException {
 		Object obj = rs.getObject(name);
 		if (obj instanceof Timestamp) {
-			return sdf.format(obj);
+			return sdf.get().format(obj);
 		}
 		return obj;
 	}
@@ -54,7 +55,7 @@ public class StringAllTypeHandler implements TypeHandler {
 		} else if (param instanceof String) {
 			ps.setString(index, (String) param);
 		} else {
-			ps.setString(index, null);
+			ps.setString(index, String.valueOf(param));
 		}
 	}
 
