@@ -138,6 +138,7 @@ public class ConfInfo extends BaseAbs implements KeyedPoolableObjectFactory {
     }
 
     pBase.load(inputStreamBase);
+    inputStreamBase.close();
 
     String typeName = "DY_Conf";
 
@@ -405,8 +406,8 @@ public class ConfInfo extends BaseAbs implements KeyedPoolableObjectFactory {
       Class.forName(MDriver_II);
       _reVal_con = DriverManager.getConnection(url, userName, password);
     } catch (ClassNotFoundException e1) {
-      // A missing driver class is only logged, and the method then returns null.
       error(e1);
+      throw e1;
     } catch (SQLException e) {
       error(e);
       throw e;

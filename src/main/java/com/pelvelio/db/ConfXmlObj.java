@@ -53,8 +53,10 @@ public class ConfXmlObj extends BaseAbs {
 			dbID=DOMTool.getAttributeValue((Element)dWNode, "dbID");
 			debug("this.dbID" + dbID+" file.exists():"+confXml.exists()+ " path:" + xmlFileName+" connectors length:"+this.connectors.length);
 		}
-		else
+		else{
 			error("file not exit init xml path :" + xmlFileName);
+			throw new Exception("file not exit init xml path :" + xmlFileName);
+		}
 		
 	}
 	/**
@@ -578,7 +580,7 @@ public class ConfXmlObj extends BaseAbs {
 			}
 		}
 		
-		if(execSqlFlag&&sqlLists.size()>0){
+		if(sqlLists.size()>0){
 			DAOTools.execBatchS(sqlLists,dbId,false);
 			sql="select lastId from Z_LAST_ID where batchId='"+batchNo+"' order by lastId asc";
 			lastId_=DAOTools.easyQueryXml(sql,dbId,"Z_LAST_ID",true,null);
@@ -1082,9 +1084,12 @@ public class ConfXmlObj extends BaseAbs {
 		String SQL="select suSecurityPermission.id,suSecurityPermission.attrIndex,suSecurityPermission.iconCls,suSecurityPermission.modleId,suSecurityPermission.modleName,suSecurityPermission.parentIndex ,suSecurityPermission.subType ,suSecurityPermission.typeName from suSecurityPermission  ,suSecurityRole  ,suSecurityRoleMapPermission  where  suSecurityRole.`name`=suSecurityRoleMapPermission.`roleName` and suSecurityRoleMapPermission.`name`=suSecurityPermission.`name` ";
 		String tableName_="caidanbianji";
 		String SQLTT=" and (";
+		ArrayList<String> params=new ArrayList<String>();
 		for(int i=0;i<bufferArray.size();i++){
 			String modleId=(String)bufferArray.get(i);
-			SQLTT+=" (suSecurityPermission.modleId='"+ modleId+"' and suSecurityRoleMapPermission.modleId='"+modleId+"')";
+			SQLTT+=" (suSecurityPermission.modleId=? and suSecurityRoleMapPermission.modleId=?)";
+			params.add(modleId);
+			params.add(modleId);
 			if(i!=bufferArray.size()-1)
 				SQLTT+=" or ";
 		}
@@ -1093,9 +1098,10 @@ public class ConfXmlObj extends BaseAbs {
 		String userRole=(String)info_.userGetFieldValue("userRole");
 		if(userRole==null||userRole.length()==0)
 			return null;
-		SQL+="and suSecurityRole.`name`='"+userRole+"'"+
+		SQL+="and suSecurityRole.`name`=?"+
 				" and suSecurityRoleMapPermission.`isEnabled`='1' "+
 				"order by suSecurityPermission.modleId asc , suSecurityPermission.attrIndex desc";
+		params.add(userRole);
 		LogUtil.debug("loadXmlData sql: "+SQL,SKIP_Logger);
 		tableName_="caidanbianji";
 		ConfXmlObj confXmlObj=null;
@@ -1106,7 +1112,7 @@ public class ConfXmlObj extends BaseAbs {
 			confXmlObj=new ConfXmlObj(xmlFileName);
 			XMLObjMap.put(tableName_, confXmlObj);
 		}
-		return DAOTools.queryXml(SQL,dbId,confXmlObj,tableName_,true,"");
+		return DAOTools.queryXml(SQL,dbId,confXmlObj,tableName_,true,"",params.toArray(new String[0]));
 	}
 	/**
 	 * Loads the menu entries under the given parent for the user's role.
@@ -1118,8 +1124,8 @@ public class ConfXmlObj extends BaseAbs {
 			return null;
 		}
 		String SQL="select suSecurityPermission.id,suSecurityPermission.attrIndex,suSecurityPermission.iconCls,suSecurityPermission.modleId,suSecurityPermission.modleName,suSecurityPermission.parentIndex ,suSecurityPermission.subType,suSecurityPermission.typeName from suSecurityPermission  ,suSecurityRole  ,suSecurityRoleMapPermission  where  suSecurityRole.`name`=suSecurityRoleMapPermission.`roleName` and suSecurityRoleMapPermission.`name`=suSecurityPermission.`name` and (suSecurityPermission.`typeName`='menu' or (suSecurityPermission.typeName='finallyMenu' and suSecurityRoleMapPermission.typeName='finallyMenu'))"+
-		"and suSecurityPermission.`parentIndex`='"+parentIndex+"'"+
-		"and suSecurityRole.`name`='"+userRole+"'"+
+		"and suSecurityPermission.`parentIndex`=? "+
+		"and suSecurityRole.`name`=? "+
 		" and suSecurityRoleMapPermission.`isEnabled`='1' "+
 		"order by suSecurityPermission.attrIndex desc";
 		String tableName_="caidanbianji";
@@ -1132,7 +1138,7 @@ public class ConfXmlObj extends BaseAbs {
 			confXmlObj=new ConfXmlObj(xmlFileName);
 			XMLObjMap.put(tableName_, confXmlObj);
 		}
-		return DAOTools.queryXml(SQL,dbId,confXmlObj,tableName_,true,"");
+		return DAOTools.queryXml(SQL,dbId,confXmlObj,tableName_,true,"",parentIndex,userRole);
 	}
 
 	public static int doXmlToDB(Document document,String dbFileDIR){
@@ -1149,12 +1155,13 @@ public class ConfXmlObj extends BaseAbs {
 		if(threadInfoObj.threadErrorList.size()>0){
 			threadInfoObj=allThreadInfo.remove(Thread.currentThread());
 			threadInfoObj.clear();
-		}
+		}else
+			allThreadInfo.remove(Thread.currentThread());
 		return xmlToDBRet;
 	}
 	public static String replaceSqlValue(String str){
 		return str.replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'")
-				.replaceAll("\"", "\\\\\"").replaceAll("\"", "\\\\\"");
+				.replaceAll("\"", "\\\\\"");
 	} 
 	/**
 	 * Numeric literals and null are written as they are; any other (already escaped) value is quoted.

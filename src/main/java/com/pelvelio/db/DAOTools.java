@@ -2025,7 +2025,7 @@ public class DAOTools extends BaseAbs {
 	
 	
 	public static String queryXml(String sql, String dbId,
-			ConfXmlObj confXml, String id, boolean withHead,String processId) throws Exception {
+			ConfXmlObj confXml, String id, boolean withHead,String processId, String... params) throws Exception {
 		Document pageDoc = confXml.pageDoc;
 		StringBuffer sb = new StringBuffer();
 		Connection con = null;
@@ -2041,6 +2041,9 @@ public class DAOTools extends BaseAbs {
 		try {
 			con = getConnectionOutS(dbId);
 			ps = con.prepareStatement(sql.toString());
+			for (int i = 0; i < params.length; i++) {
+				ps.setString(i + 1, params[i]);
+			}
 			rs = ps.executeQuery();
 			while (rs.next()) {
 				sb.append("<item ");

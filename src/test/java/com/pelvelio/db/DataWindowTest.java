@@ -35,10 +35,11 @@ public class DataWindowTest {
 				"INSERT INTO suSecurityRole (name) VALUES ('lead')",
 				"INSERT INTO suSecurityPermission (name, attrIndex, modleId, modleName, parentIndex, typeName) VALUES "
 						+ "('p1', 1, 'm1', 'Calls', 'root', 'menu'), ('p2', 2, 'm1', 'Reports', 'root', 'menu'), "
-						+ "('p3', 3, 'm1', 'Hidden', 'root', 'menu'), ('p4', 4, 'm2', 'Export', 'm1', 'button')",
+						+ "('p3', 3, 'm1', 'Hidden', 'root', 'menu'), ('p4', 4, 'm2', 'Export', 'm1', 'button'), "
+						+ "('p5', 5, 'chef''s', 'Recipes', 'chef''s', 'menu')",
 				"INSERT INTO suSecurityRoleMapPermission (roleName, name, modleId, typeName, isEnabled) VALUES "
 						+ "('lead', 'p1', 'm1', 'menu', '1'), ('lead', 'p2', 'm1', 'menu', '1'), ('lead', 'p3', 'm1', 'menu', '0'), "
-						+ "('lead', 'p4', 'm2', 'button', '1')");
+						+ "('lead', 'p4', 'm2', 'button', '1'), ('lead', 'p5', 'chef''s', 'menu', '1')");
 	}
 
 	static Document parse(String xml) throws Exception {
@@ -116,11 +117,11 @@ public class DataWindowTest {
 		assertEquals("r1", DAOTools.queryObject("SELECT name FROM suSecurityRole WHERE id = " + r1, null, String.class, "ZKM"));
 		assertEquals(Integer.valueOf(2), DAOTools.queryObject("SELECT count(*) FROM Z_DBModifyLog WHERE optUser = 'editor' AND optTableName = 'roles'", null, Integer.class, "ZKM"));
 
-		String change = "<rows operation=\"update\" tagTableName=\"suSecurityRole\" tagValidateKey=\"id\" id=\"" + r1 + "\" remark=\"changed\"/>"
+		String change = "<rows operation=\"update\" tagTableName=\"suSecurityRole\" tagValidateKey=\"id\" id=\"" + r1 + "\" remark=\"&quot;changed&quot;\"/>"
 				+ "<rows operation=\"replace\" tagTableName=\"suSecurityRole\" tagValidateKey=\"name\" name=\"r2\" remark=\"replaced\"/>";
 		answer = ConfXmlObj.easyToDBXml("ZKM", parse("<request><client clientId=\"false\"/>" + change + "</request>"), false);
 		assertEquals(0, parse(answer).getElementsByTagName("item").getLength());
-		assertEquals("changed", DAOTools.queryObject("SELECT remark FROM suSecurityRole WHERE id = " + r1, null, String.class, "ZKM"));
+		assertEquals("\"changed\"", DAOTools.queryObject("SELECT remark FROM suSecurityRole WHERE id = " + r1, null, String.class, "ZKM"));
 		assertEquals("replaced", DAOTools.queryObject("SELECT remark FROM suSecurityRole WHERE name = 'r2'", null, String.class, "ZKM"));
 
 		ConfXmlObj.easyToDBXml("ZKM", parse("<request><client clientId=\"false\"/><rows operation=\"delete\" tagTableName=\"suSecurityRole\" tagValidateKey=\"name\" name=\"r1\"/></request>"), false);
@@ -130,7 +131,11 @@ public class DataWindowTest {
 		// an add with no validate key is saved as it is
 		ConfXmlObj.easyToDBXml("ZKM", parse("<request><client clientId=\"false\"/><rows operation=\"add\" tagTableName=\"suSecurityRole\" name=\"r3\"/></request>"), false);
 		assertEquals(Integer.valueOf(1), DAOTools.queryObject("SELECT count(*) FROM suSecurityRole WHERE name = 'r3'", null, Integer.class, "ZKM"));
-		DAOTools.execUpdateS("DELETE FROM suSecurityRole WHERE name IN ('r2', 'r3')", "ZKM");
+		// a last row that builds nothing leaves the rows before it to run
+		ConfXmlObj.easyToDBXml("ZKM", parse("<request><client clientId=\"false\"/><rows operation=\"add\" tagTableName=\"suSecurityRole\" name=\"r4\"/>"
+				+ "<rows operation=\"update\" tagTableName=\"suSecurityRole\" tagValidateKey=\"id\" id=\"\" remark=\"none\"/></request>"), false);
+		assertEquals(Integer.valueOf(1), DAOTools.queryObject("SELECT count(*) FROM suSecurityRole WHERE name = 'r4'", null, Integer.class, "ZKM"));
+		DAOTools.execUpdateS("DELETE FROM suSecurityRole WHERE name IN ('r2', 'r3', 'r4')", "ZKM");
 	}
 
 	@Test
@@ -143,6 +148,9 @@ public class DataWindowTest {
 
 		Document agent = parse(ConfXmlObj.loadAgentXml(MENU_PAGES, user("a1", "lead"), "ZKM", new ArrayList<String>(Arrays.asList("m1", "m2"))));
 		assertEquals(3, agent.getElementsByTagName("item").getLength());
+		// a parent or module id with a quote is a value like any other
+		assertEquals(1, parse(ConfXmlObj.loadMenuXml(MENU_PAGES, user("a1", "lead"), "ZKM", "chef's")).getElementsByTagName("item").getLength());
+		assertEquals(1, parse(ConfXmlObj.loadAgentXml(MENU_PAGES, user("a1", "lead"), "ZKM", new ArrayList<String>(Arrays.asList("chef's")))).getElementsByTagName("item").getLength());
 
 		assertNull(ConfXmlObj.loadMenuXml(MENU_PAGES, user("a1", null), "ZKM", "root"));
 		assertNull(ConfXmlObj.loadAgentXml(MENU_PAGES, user("a1", ""), "ZKM", new ArrayList<String>(Arrays.asList("m1"))));
