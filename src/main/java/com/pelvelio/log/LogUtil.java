@@ -1,6 +1,6 @@
 package com.pelvelio.log;
 
-import ch.qos.logback.access.joran.JoranConfigurator;
+import ch.qos.logback.classic.joran.JoranConfigurator;
 import ch.qos.logback.classic.LoggerContext;
 import ch.qos.logback.classic.selector.ContextSelector;
 

@@ -105,7 +105,7 @@ public class ExcelTools extends BaseAbs{
 			if (!initHead) {
 
 				
-				String fTitle = (String) ((HashMap) criteriaMap.get("paramap")).get("fTitle");
+				String fTitle = Utility.htmlEncode((String) ((HashMap) criteriaMap.get("paramap")).get("fTitle"));
 				String attrNames = (String) ((HashMap) criteriaMap.get("paramap")).get("attrNames");
 				String statistical = (String) ((HashMap) criteriaMap.get("paramap")).get("statistical");
 				String attrNames1[] = attrNames.split("@");
@@ -178,7 +178,7 @@ public class ExcelTools extends BaseAbs{
 
 					tmpSB
 							.append("<ss:Cell ss:StyleID=\"headercell\"><ss:Data ss:Type=\"String\">"
-									+ attrNames1[kk]
+									+ Utility.htmlEncode(attrNames1[kk])
 									+ "</ss:Data><ss:NamedCell ss:Name=\"Print_Titles\" /></ss:Cell>\n");
 				}
 
@@ -190,7 +190,7 @@ public class ExcelTools extends BaseAbs{
 			Object val = null;
 			String valStr = "";
 			tmpSB.append("<ss:Row>\n");
-			String style = "even";
+			String style = rowCount++ % 2 == 0 ? "even" : "odd";
 			for (int kk = 0; kk < colNum; kk++) {
 				val = callBackParam.params.get(kk + "");
 				valStr = "";

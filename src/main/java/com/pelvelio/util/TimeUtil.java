@@ -286,7 +286,7 @@ public class TimeUtil {
 				Timestamp time=entry.getValue();
 				if(time==null){
 					continue;
-				}else if(time.getDate()>dayBegin.getDate()){//entries after the current day are clamped to dayEnd
+				}else if(dayBegin!=null&&time.getDate()>dayBegin.getDate()){//entries after the current day are clamped to dayEnd
 					time.setTime(dayEnd.getTime());
 				}
 				// getYear counts from 1900: a stamp before 2000 is unset and takes the entry
