@@ -212,7 +212,6 @@ public class DAOTools extends BaseAbs {
 				}
 				stmt.executeBatch();
 			} else if (sql.size() == 1 && isBackId) {
-				stmt = con.createStatement();
 				if(sql.get(0) != null){
 					String sqlNew = String.valueOf(sql.get(0));
 					stmt.executeUpdate(sqlNew, Statement.RETURN_GENERATED_KEYS);
@@ -816,6 +815,9 @@ public class DAOTools extends BaseAbs {
 				if (stmt != null) {
 					stmt.close();
 				}
+				if (ps != null) {
+					ps.close();
+				}
 			} catch (Exception e) {
 			}
 			stmt = null;
@@ -884,6 +886,9 @@ public class DAOTools extends BaseAbs {
 				if (stmt != null) {
 					stmt.close();
 				}
+				if (ps != null) {
+					ps.close();
+				}
 			} catch (Exception e) {
 			}
 			stmt = null;
@@ -939,6 +944,9 @@ public class DAOTools extends BaseAbs {
 			long end = System.currentTimeMillis();
 			long dif = end - start;
 		}
+		releaseResultSet(rs);
+		releaseStatement(ps);
+		releaseStatement(stmt);
 	}
 
 	public static ArrayList<Object[]> execSelectS(String onesql, String dbId, String distriTraceID, String distriDbName) {
@@ -1091,6 +1099,8 @@ public class DAOTools extends BaseAbs {
 			error(e);
 			return selectRet;
 		} finally {
+			releaseResultSet(rs);
+			releaseStatement(ps);
 			releaseConnectionOutS(dbId, con);
 		}
 		return selectRet;
@@ -1287,7 +1297,9 @@ public class DAOTools extends BaseAbs {
 
 			} catch (Exception e) {
 				LogUtil.error(e, SKIP_Logger);
+				throw e;
 			} finally {
+				releaseStatement(ps);
 				releaseConnectionOutS("ZQC",con);
 			}
 		} else {
@@ -1350,7 +1362,7 @@ public class DAOTools extends BaseAbs {
 			retDBId = "WXSDK";
 		} else if (ConfInfo.proerties.containsKey("ZDesk_userName")) {
 			retDBId = "ZDesk";
-		} else if (ConfInfo.proerties.containsKey("ZDesk_userName")) {
+		} else if (ConfInfo.proertiesDy.containsKey("DY_Conf_userName")) {
 			retDBId = "DY_Conf";
 		}
 		return retDBId;
@@ -1789,6 +1801,7 @@ public class DAOTools extends BaseAbs {
 					sb.append("\"");sb.append(fieldName);sb.append("\"");sb.append(":");sb.append(JsonUtils.quote(String.valueOf(fieldValue)));
 				}
 				sb.append("}");
+				dumapSize++;
 				if(writer!=null && dumapSize>1000){
 					writer.write(sb.toString());
 					writer.flush();
@@ -1981,8 +1994,10 @@ public class DAOTools extends BaseAbs {
 					
 				}
 				sb.append(" />");
+				exportCount++;
 				if(exportCount > 1000){
-					writer.write(Utility.encodeStr(sb.toString()));
+					// in the form the end of the stream is written
+					writer.write(sb.toString());
 					exportCount = 0;
 					sb = new StringBuffer();
 				}
@@ -2118,11 +2133,17 @@ public class DAOTools extends BaseAbs {
 		Connection con = null;
 		ResultSet rs = null;
 		con = getConnectionOutS(dbId);
-		ps = con.prepareStatement(sql.toString());
-		rs = ps.executeQuery();
-		while (rs.next()) {
-			String ele = rs.getString(idColumn);
-			filters.put(ele, ele);
+		try {
+			ps = con.prepareStatement(sql.toString());
+			rs = ps.executeQuery();
+			while (rs.next()) {
+				String ele = rs.getString(idColumn);
+				filters.put(ele, ele);
+			}
+		} finally {
+			releaseResultSet(rs);
+			releaseStatement(ps);
+			releaseConnectionOutS(dbId, con);
 		}
 		return filters;
 	}
@@ -2526,7 +2547,7 @@ public static List queryMap(String sql, String dbName, String distriTraceID, Str
 	
 	public static List<Map> queryMap(String sql, List<String> params, String dbName, String distriTraceID, String distriDbName) throws Exception{
 		List result = new ArrayList();
-		if(!(sql != null&&sql.length()>0&&params!=null&&params.size()>0)){
+		if(!(sql != null&&sql.length()>0&&params!=null)){
 			return result;
 		}
 		return queryMap(sql,params.toArray(new String[params.size()]),dbName,distriTraceID,distriDbName);
@@ -2534,7 +2555,7 @@ public static List queryMap(String sql, String dbName, String distriTraceID, Str
 	
 	public static List<Map> queryMap(String sql, List<String> params, String dbName) throws Exception{
 		List result = new ArrayList();
-		if(!(sql != null&&sql.length()>0&&params!=null&&params.size()>0)){
+		if(!(sql != null&&sql.length()>0&&params!=null)){
 			return result;
 		}
 		return queryMap(sql,params.toArray(new String[params.size()]),dbName);
@@ -2770,7 +2791,7 @@ public static List queryMap(String sql, String dbName, String distriTraceID, Str
 				ps.close();
 				ps = null;
 			}
-			
+			throw e;
 		}
 	}
 	

@@ -74,6 +74,15 @@ public class DataWindowTest {
 		// all of a1's calls but the one in state 9
 		assertEquals(4, parse(written.toString()).getElementsByTagName("item").getLength());
 
+		// a long result goes out in parts
+		TestDb.exec("INSERT INTO t_call (agent, name, state, roleName) SELECT 'a9', concat('many', seq), 1, 'lead' FROM seq_1_to_1100");
+		written = new StringWriter();
+		SqlJobsTest.CountingWriter parts = new SqlJobsTest.CountingWriter(written);
+		ConfXmlObj.loadXmlData(request("<rows operation=\"search\" agent=\"\"/>"), PAGES, user("a9", "lead"), parts);
+		TestDb.exec("DELETE FROM t_call WHERE agent = 'a9'");
+		assertEquals(1100, parse(written.toString()).getElementsByTagName("item").getLength());
+		assertEquals(2, parts.writes);
+
 		// a user with no role sees nothing
 		xml = ConfXmlObj.loadXmlData(request("<rows operation=\"search\" agent=\"\"/>"), PAGES, user("a1", null), null);
 		assertEquals(0, parse(xml).getElementsByTagName("item").getLength());

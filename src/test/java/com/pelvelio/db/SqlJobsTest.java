@@ -31,8 +31,28 @@ public class SqlJobsTest {
 				"CREATE TABLE t_item (id BIGINT PRIMARY KEY, name VARCHAR(50), amount INT, created DATETIME)",
 				"CREATE TABLE t_auto (id INT AUTO_INCREMENT PRIMARY KEY, name VARCHAR(50))",
 				"CREATE TABLE t_ids (id BIGINT PRIMARY KEY)",
+				"DROP TABLE IF EXISTS t_many", "CREATE TABLE t_many (id INT PRIMARY KEY)", "INSERT INTO t_many SELECT seq FROM seq_1_to_1100",
 				"INSERT INTO t_item VALUES (11, 'apple', 3, '2024-05-01 10:00:00'), (21, 'pear<&>', 5, NULL)",
 				"INSERT INTO t_ids VALUES (35)");
+	}
+
+	/** A writer that counts its writes. */
+	static class CountingWriter extends PrintWriter {
+		int writes;
+
+		CountingWriter(StringWriter out) {
+			super(out);
+		}
+
+		@Override
+		public void write(String text) {
+			writes++;
+			super.write(text);
+		}
+	}
+
+	private static Object threadsConnected() {
+		return DAOTools.execSelectS("SHOW STATUS LIKE 'Threads_connected'", "ZKM").get(0)[1];
 	}
 
 	private static Document xml(String text, String encoding) throws Exception {
@@ -122,6 +142,12 @@ public class SqlJobsTest {
 		StringWriter written = new StringWriter();
 		DAOTools.queryJsonStr(sql, "ZKM", "t_item", new PrintWriter(written));
 		assertEquals("2024-05-01 10:00:00", ((Map) JSON.readValue(written.toString(), List.class).get(0)).get("created"));
+		// a long result goes out in parts
+		written = new StringWriter();
+		CountingWriter parts = new CountingWriter(written);
+		DAOTools.queryJsonStr("SELECT id FROM t_many", "ZKM", "t_many", parts);
+		assertEquals(1100, JSON.readValue(written.toString(), List.class).size());
+		assertEquals(2, parts.writes);
 
 		json = JSON.readValue(DAOTools.queryJsonStr2(sql, "ZKM", "t_item"), Map.class);
 		assertEquals(2, ((List) json.get("Items")).size());
@@ -206,6 +232,39 @@ public class SqlJobsTest {
 		Saved saved = new Saved();
 		DAOTools.defultValue(saved);
 		assertEquals(0, saved.amount);
+	}
+
+	@Test
+	public void connectionsAndStatementsAreGivenBack() throws Exception {
+		Object connected = threadsConnected();
+		for (int i = 0; i < 10; i++) {
+			assertEquals(2, DAOTools.queryFilterMap("SELECT name FROM t_item", "ZKM", "name").size());
+		}
+		assertEquals(connected, threadsConnected());
+
+		// the pool hands out first the connection given back last: its open statements tell
+		Connection con = DAOTools.getConnectionOutS("ZKM");
+		DAOTools.releaseConnectionOutS("ZKM", con);
+		int open = ((com.mysql.jdbc.MySQLConnection) con).getActiveStatementCount();
+		final List<Object> ids = new ArrayList<Object>();
+		com.pelvelio.base.Interface.CallBackInterface collect = new com.pelvelio.base.Interface.CallBackInterface() {
+			public void execute(CallBackParam row) {
+				ids.add(row.params.get("0"));
+			}
+
+			public void setCriteria(String name, Object value) {
+			}
+
+			public void executeEnd(CallBackParam end) {
+			}
+		};
+		assertEquals(2, new DAOTools().execSelect("SELECT id FROM t_item", "ZKM").size());
+		DAOTools.execSelectCallBackS("SELECT id FROM t_item", "ZKM", collect, "SQL_TYPE_COMMON", "");
+		new DAOTools().execSelectCallBack("SELECT id FROM t_item", "ZKM", collect, "SQL_TYPE_COMMON");
+		assertEquals(4, ids.size());
+		assertSame(con, DAOTools.getConnectionOutS("ZKM"));
+		DAOTools.releaseConnectionOutS("ZKM", con);
+		assertEquals(open, ((com.mysql.jdbc.MySQLConnection) con).getActiveStatementCount());
 	}
 
 	class Saved implements java.io.Serializable {

@@ -37,6 +37,15 @@ public class StartupTest {
 		DAOTools.releaseConnectionOutS("ZKM", zkm);
 
 		assertNull(DAOTools.getConnectionOutS("NoSuchDb"));
+
+		// without WXSDK or ZDesk rows the default dbid is the DY_Conf connection
+		assertEquals("ZDesk", DAOTools.getDefaultDBId());
+		Object zdesk = ConfInfo.proerties.remove("ZDesk_userName");
+		try {
+			assertEquals("DY_Conf", DAOTools.getDefaultDBId());
+		} finally {
+			ConfInfo.proerties.put("ZDesk_userName", zdesk);
+		}
 	}
 
 	@Test
