@@ -51,10 +51,6 @@ public class SqlJobsTest {
 		}
 	}
 
-	private static Object threadsConnected() {
-		return DAOTools.execSelectS("SHOW STATUS LIKE 'Threads_connected'", "ZKM").get(0)[1];
-	}
-
 	private static Document xml(String text, String encoding) throws Exception {
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new ByteArrayInputStream(text.getBytes(encoding)));
@@ -236,11 +232,11 @@ public class SqlJobsTest {
 
 	@Test
 	public void connectionsAndStatementsAreGivenBack() throws Exception {
-		Object connected = threadsConnected();
+		Object connected = TestDb.threadsConnected();
 		for (int i = 0; i < 10; i++) {
 			assertEquals(2, DAOTools.queryFilterMap("SELECT name FROM t_item", "ZKM", "name").size());
 		}
-		assertEquals(connected, threadsConnected());
+		assertEquals(connected, TestDb.threadsConnected());
 
 		// the pool hands out first the connection given back last: its open statements tell
 		Connection con = DAOTools.getConnectionOutS("ZKM");

@@ -17,4 +17,9 @@ public class TestDb {
 			}
 		}
 	}
+
+	/** The server's count of open connections. */
+	public static Object threadsConnected() {
+		return DAOTools.execSelectS("SHOW STATUS LIKE 'Threads_connected'", "ZKM").get(0)[1];
+	}
 }

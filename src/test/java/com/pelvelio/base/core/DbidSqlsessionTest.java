@@ -105,11 +105,11 @@ public class DbidSqlsessionTest {
 		assertArrayEquals(new int[] { 1, 1 }, session().batchExecute("insertItem", items, "ZKM"));
 		assertEquals(Integer.valueOf(2), count("id IN (20, 21)"));
 		// each batch gives back the connection it took: ten kept would open more than the pool holds idle
-		Object connected = DAOTools.execSelectS("SHOW STATUS LIKE 'Threads_connected'", "ZKM").get(0)[1];
+		Object connected = TestDb.threadsConnected();
 		for (int i = 0; i < 10; i++) {
 			assertNull(session().batchExecute("insertItem", Arrays.<Object>asList(item(20, "again")), "ZKM"));
 		}
-		assertEquals(connected, DAOTools.execSelectS("SHOW STATUS LIKE 'Threads_connected'", "ZKM").get(0)[1]);
+		assertEquals(connected, TestDb.threadsConnected());
 	}
 
 	@Test

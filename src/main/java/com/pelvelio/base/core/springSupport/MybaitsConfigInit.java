@@ -77,12 +77,7 @@ public class MybaitsConfigInit {
 					xmlMapperBuilder.parse();
 				} catch (Exception e) {
 						// A file that fails to parse stops init, so no statement goes missing unseen.
-						try {
-							throw new NestedIOException("Failed to parse mapping resource: '" + mapperLocation + "'", e);
-						} catch (NestedIOException e1) {
-							e1.printStackTrace();
-							throw e1;
-						}
+						throw new NestedIOException("Failed to parse mapping resource: '" + mapperLocation + "'", e);
 					} finally {
 						// ErrorContext is per thread; resetting it keeps one file's parse context
 						// out of the next.
