@@ -82,7 +82,7 @@ public class ConfInfo extends BaseAbs implements KeyedPoolableObjectFactory {
       keyO = eKey.nextElement();
       if (keyO != null) {
         String k = String.valueOf(keyO);
-        String ips = (String) proerties.getProperty(k);
+        String ips = proerties.getProperty(k);
         if (k.indexOf("dbip") >= 0 && !ips.equals("127.0.0.1")) {
           Enumeration NInfs = NetworkInterface.getNetworkInterfaces();
           while (NInfs.hasMoreElements()) {
@@ -338,33 +338,33 @@ public class ConfInfo extends BaseAbs implements KeyedPoolableObjectFactory {
     // DY_ keys come from the local properties file, the others from the DataItemAllocation table
     if (!dbKey.startsWith("DY_")) {
 
-      userName = (String) proerties.getProperty(dbKey + "_userName");
+      userName = proerties.getProperty(dbKey + "_userName");
 
-      password = (String) proerties.getProperty(dbKey + "_password");
-      dbip = (String) proerties.getProperty(dbKey + "_dbip");
-      name = (String) proerties.getProperty(dbKey + "_name");
-      port = (String) proerties.getProperty(dbKey + "_port");
-      typeName = (String) proerties.getProperty(dbKey + "_type");
+      password = proerties.getProperty(dbKey + "_password");
+      dbip = proerties.getProperty(dbKey + "_dbip");
+      name = proerties.getProperty(dbKey + "_name");
+      port = proerties.getProperty(dbKey + "_port");
+      typeName = proerties.getProperty(dbKey + "_type");
       if (proerties.containsKey(dbKey + "_charset")) {
-        charSet = (String) proerties.getProperty(dbKey + "_charset");
+        charSet = proerties.getProperty(dbKey + "_charset");
       } else {
-        charSet = (String) confMapDBConf.get("conCode");
+        charSet = confMapDBConf.get("conCode");
       }
-      dbRoute = (String) proerties.getProperty(dbKey + "_route");
+      dbRoute = proerties.getProperty(dbKey + "_route");
 
     } else {
-      userName = (String) proertiesDy.getProperty(dbKey + "_userName");
-      password = (String) proertiesDy.getProperty(dbKey + "_password");
-      dbip = (String) proertiesDy.getProperty(dbKey + "_dbip");
-      name = (String) proertiesDy.getProperty(dbKey + "_name");
-      port = (String) proertiesDy.getProperty(dbKey + "_port");
-      typeName = (String) proertiesDy.getProperty(dbKey + "_type");
+      userName = proertiesDy.getProperty(dbKey + "_userName");
+      password = proertiesDy.getProperty(dbKey + "_password");
+      dbip = proertiesDy.getProperty(dbKey + "_dbip");
+      name = proertiesDy.getProperty(dbKey + "_name");
+      port = proertiesDy.getProperty(dbKey + "_port");
+      typeName = proertiesDy.getProperty(dbKey + "_type");
       if (proertiesDy.containsKey(dbKey + "_charset")) {
-        charSet = (String) proertiesDy.getProperty(dbKey + "_charset");
+        charSet = proertiesDy.getProperty(dbKey + "_charset");
       } else {
-        charSet = (String) confMapDBConf.get("conCode");
+        charSet = confMapDBConf.get("conCode");
       }
-      dbRoute = (String) proertiesDy.getProperty(dbKey + "_route");
+      dbRoute = proertiesDy.getProperty(dbKey + "_route");
 
     }
     // Charset order: per-key value, then conCode, then utf8.

@@ -164,7 +164,7 @@ public class ConfXmlObj extends BaseAbs {
 				filterSql+=" "+field+" "+termRelation+" '"+value+"' ";
 			else{
 				if(socket_!=null&&!"".equals(socket_)){
-					value=(String)socket_.loginName2;
+					value=socket_.loginName2;
 					if(value!=null)
 						filterSql+=" "+field+" "+termRelation+" '"+value+"' ";
 					else
@@ -1086,7 +1086,7 @@ public class ConfXmlObj extends BaseAbs {
 		String SQLTT=" and (";
 		ArrayList<String> params=new ArrayList<String>();
 		for(int i=0;i<bufferArray.size();i++){
-			String modleId=(String)bufferArray.get(i);
+			String modleId=bufferArray.get(i);
 			SQLTT+=" (suSecurityPermission.modleId=? and suSecurityRoleMapPermission.modleId=?)";
 			params.add(modleId);
 			params.add(modleId);

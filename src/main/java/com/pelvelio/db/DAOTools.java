@@ -174,7 +174,7 @@ public class DAOTools extends BaseAbs {
 						obj = ((Map.Entry) infoentry).getValue();
 						name = (String) ((Map.Entry) infoentry).getKey();
 						if (dataTotalMap.containsKey(name)) {
-							AddObjData(obj, (Object) dataTotalMap.get(name));
+							AddObjData(obj, dataTotalMap.get(name));
 						} else {
 							Object obj2 = obj.getClass().newInstance();
 							AddObjData(obj, obj2);

@@ -30,8 +30,8 @@ public class TimeUtil {
 			Timestamp tmpDayEnd = new Timestamp(dayBegin.getTime());
 			int tmpMinIndex=0;
 			tmpMinIndex=Integer.parseInt("2");
-			tmpMinIndex=2*((int)tmpMinIndex)+(Integer.parseInt("0")>0?1:0);
-			TimeUtil.getIndexTime(tmpDayBegin,tmpDayEnd,(int)tmpMinIndex);
+			tmpMinIndex=2*tmpMinIndex+(Integer.parseInt("0")>0?1:0);
+			TimeUtil.getIndexTime(tmpDayBegin,tmpDayEnd,tmpMinIndex);
 			System.out.println("1111111-----"+dayBegin.getTime()+"-----"+dayBegin.getDay()+"------"+tmpDayBegin+"-------"+tmpDayEnd);
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -42,7 +42,7 @@ public class TimeUtil {
 			e.printStackTrace();
 		}
 		Calendar calendar=Calendar.getInstance();
-		calendar.setTimeInMillis((long)dayBegin.getTime());
+		calendar.setTimeInMillis(dayBegin.getTime());
 		System.out.println(calendar.get(Calendar.WEEK_OF_YEAR)+"wwwww");
 		try {
 			System.out.println(""+new Timestamp(sf.parse("2010-03-06 23:00:00").getTime()).getDay());
