@@ -125,7 +125,6 @@ public class ConfInfo extends BaseAbs implements KeyedPoolableObjectFactory {
     LogUtil.debug(" init conf begin " + hasParse + " properites names : " + CONFIG_FILE_PATH_PROPERTIES + "  :  " + CONFIG_FILE_PATH_PROPERTIES2, SKIP_Logger);
     hasParse = true;
     BufferedInputStream inputStreamBase = null;
-    String keyO = null;
     try {
       // Falls back to the second path when the first cannot be opened. If that also fails, the
       // exception propagates.
@@ -188,7 +187,6 @@ public class ConfInfo extends BaseAbs implements KeyedPoolableObjectFactory {
       String productionId = v[3].toString();
       String name = v[0].toString();
       String peizhiItemValue = v[1].toString();
-      keyO = productionId;
       if (bItem.equals("database")) {
         if (proerties == null) {
           proerties = new Properties();
@@ -196,9 +194,9 @@ public class ConfInfo extends BaseAbs implements KeyedPoolableObjectFactory {
         // Database rows become "<productionId>_<name>". A row named "id" stores its productionId
         // under the plain key "id", so the last such row in query order wins.
         if (!name.equals("id")) {
-          proerties.setProperty(keyO + "_" + name, peizhiItemValue);
+          proerties.setProperty(productionId + "_" + name, peizhiItemValue);
         } else {
-          proerties.setProperty("id", keyO);
+          proerties.setProperty("id", productionId);
         }
 
       } else if (bItem.equals("conf") || bItem.equals("record") || bItem.equals("group")) {
@@ -210,14 +208,14 @@ public class ConfInfo extends BaseAbs implements KeyedPoolableObjectFactory {
         }
         confMapDBConf.put(name, peizhiItemValue);
       } else if (bItem.equals("dynamicField")) {
-        LogUtil.debug("dynamicField " + keyO + " " + name, SKIP_Logger);
+        LogUtil.debug("dynamicField " + productionId + " " + name, SKIP_Logger);
         // Dynamic fields are grouped per productionId, creating the inner map on first use.
-        if (!ConfInfo.dynamicFields.containsKey(keyO)) {
+        if (!ConfInfo.dynamicFields.containsKey(productionId)) {
           HashMap<String, String> h = new HashMap<String, String>();
           h.put(name, peizhiItemValue);
-          dynamicFields.put(keyO, h);
+          dynamicFields.put(productionId, h);
         } else {
-          dynamicFields.get(keyO).put(name, peizhiItemValue);
+          dynamicFields.get(productionId).put(name, peizhiItemValue);
         }
       }
     }
@@ -299,11 +297,9 @@ public class ConfInfo extends BaseAbs implements KeyedPoolableObjectFactory {
   public void destroyObject(Object type, Object conObj) throws Exception {
     Connection con = null;
     if (conObj != null) {
-      if (conObj != null) {
-        if (DAOTools.pool._objTypeIndexMap.containsKey(conObj)) {
-          LogUtil.debug("destroyObject remove " + conObj.hashCode(), SKIP_Logger);
-          DAOTools.pool._objTypeIndexMap.remove(conObj);
-        }
+      if (DAOTools.pool._objTypeIndexMap.containsKey(conObj)) {
+        LogUtil.debug("destroyObject remove " + conObj.hashCode(), SKIP_Logger);
+        DAOTools.pool._objTypeIndexMap.remove(conObj);
       }
       con = (Connection) conObj;
       try {

@@ -16,7 +16,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.xml.namespace.QName;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
-import javax.xml.xpath.XPathExpression;
 import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
 import javax.xml.xpath.XPathVariableResolver;
@@ -65,14 +64,10 @@ public class ConfXmlObj extends BaseAbs {
 	public String loadServQueryXml() throws Exception{
 		String srcXmlStr="";
 		if(servQuerys!=null&&servQuerys.length>0){
-			String tableName = null;
 			String sql = null;
-			String type = null;
 			for(int i=0;i<servQuerys.length;i++){
 				Attribute aConnector=servQuerys[i];
-				tableName=aConnector.getAttrValue("tableName");
 				sql=aConnector.getAttrValue("sql");
-				type=aConnector.getAttrValue("type");
 				String initInfoDBID = aConnector.getAttrValue("dbId");
 				if(sql==null||initInfoDBID==null )
 					continue;
@@ -325,7 +320,6 @@ public class ConfXmlObj extends BaseAbs {
 		NodeList xmlNodes=DOMTool.getMultiNodes(document, "rows");
 		Node clientNode = DOMTool.getSingleNode(document, "client");
 		
-		String isAddRet=DOMTool.getAttributeValue((Element)clientNode, "isAddRet"); 
 		String clientId=DOMTool.getAttributeValue((Element)clientNode, "clientId");
 		String batchNo = Utility.genBatchNo();
 		String lastId_="";
@@ -587,8 +581,7 @@ public class ConfXmlObj extends BaseAbs {
 		}else{
 			lastId_="execNo";
 		}
-		String subLastIdHH= lastId_.toString();
-		return subLastIdHH;
+		return lastId_;
 	}
 	public static int xmlToDB(Document document,String dbFilePath,boolean bool) throws Exception{
 		LogUtil.info("xmlToDB begin ",SKIP_Logger) ;
@@ -883,7 +876,6 @@ public class ConfXmlObj extends BaseAbs {
 	 */
 	public static String loadXmlData(Document document,String dbFilePath_,UserInfo2 info_,PrintWriter outWriter) throws Exception
 	   {
-		NodeList xmlNodes=DOMTool.getMultiNodes(document, "rows");
 		Node clientNode = DOMTool.getSingleNode(document, "client");
 		
 		String confFileName = DOMTool.getAttributeValue((Element)clientNode, "id"); 
@@ -924,7 +916,6 @@ public class ConfXmlObj extends BaseAbs {
 		Integer searchType=Integer.parseInt("0",2);
 		XPath xFactory = XPathFactory.newInstance().newXPath();
 		Element xEleConfi;
-		XPathExpression exp1,exp2;
 		if(xmlNodes!=null&&xmlNodes.getLength()>1)
 		{
 			LogUtil.error("search with multi-condition", SKIP_Logger);

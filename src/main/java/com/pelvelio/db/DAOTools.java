@@ -36,7 +36,6 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.xml.xpath.XPathFactory;
 
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
@@ -84,8 +83,6 @@ public class DAOTools extends BaseAbs {
 		} 
 		HashMap<String, ClassInfo> column2FieldMap = new HashMap<String, ClassInfo>();
 		Connection con = null;
-		String types[] = {"TABLE"};
-		DatabaseMetaData metaData = null;
 		ResultSet rs = null;
 		DatabaseMetaData conMetData = null;
 		try {
@@ -159,15 +156,11 @@ public class DAOTools extends BaseAbs {
 				} else if (valueType.equals("long")) {
 					val.setValue(dataTotal, Long.parseLong(String.valueOf(val.getValue(dataTotal))) + Long.parseLong(String.valueOf(val.getValue(dataInfo))));
 				} else if (valueType.equals("java.sql.Timestamp")) {
-					Timestamp dataTotalTime = (Timestamp) val.getValue(dataTotal);
-					Timestamp dataInfoTime = (Timestamp) val.getValue(dataInfo);
 				} else if (valueType.equals("double")) {
 
 				} else if (valueType.equals("java.util.concurrent.ConcurrentHashMap")) {
 					ConcurrentHashMap dataInfoMap = (ConcurrentHashMap) val.getValue(dataInfo);
 					ConcurrentHashMap dataTotalMap = (ConcurrentHashMap) val.getValue(dataTotal);
-					Iterator infosIt = null;
-					Map.Entry infosEntry = null;
 					Object obj = null;
 					String name = null;
 					for (Object infoentry : (Set<Map.Entry>) dataInfoMap.entrySet()) {
@@ -255,7 +248,6 @@ public class DAOTools extends BaseAbs {
 
 	public static Connection getConnectionOutS(String systemKey)
 			throws SQLException {
-		long l = System.currentTimeMillis();
 		Connection conn = null;
 		if (pool != null) {
 			try {
@@ -305,12 +297,10 @@ public class DAOTools extends BaseAbs {
 				LogUtil.error(e, SKIP_Logger);
 			}
 		}
-		l = System.currentTimeMillis() - l;
 		return conn;
 	}
 	public static Connection getConnectionOutS(String systemKey,String distriTraceID,String distriDBName)
 			throws SQLException {
-		long l = System.currentTimeMillis();
 		Connection conn = null;
 		if (pool != null) {
 			try {
@@ -365,7 +355,6 @@ public class DAOTools extends BaseAbs {
 				LogUtil.error(e, SKIP_Logger);
 			}
 		}
-		l = System.currentTimeMillis() - l;
 		return conn;
 	}
 
@@ -611,7 +600,7 @@ public class DAOTools extends BaseAbs {
 			}
 			con = getConnectionOutS(dbId);
 			ps = con.prepareStatement(sql.toString());
-			int ret = ps.executeUpdate();
+			ps.executeUpdate();
 			if (dataId != null) {
 				return dataId;
 			}else{
@@ -781,7 +770,6 @@ public class DAOTools extends BaseAbs {
 			int var = b;
 			String[] cn = new String[var + 1];
 			while (rs.next()) {
-				long start = System.currentTimeMillis();
 				cbParam.params.clear();
 				cbParam.params.put("COL_NUM", String.valueOf(var));
 				cbParam.params.put("TABLE_NAME", tableName);
@@ -799,8 +787,6 @@ public class DAOTools extends BaseAbs {
 					cbParam.nameValueMap.put(cn[i+1], obj);
 				}
 				cbi.execute(cbParam);
-				long end = System.currentTimeMillis();
-				long dif = end - start;
 			}
 			cbi.executeEnd(null);
 		} catch (Exception e) {
@@ -856,7 +842,6 @@ public class DAOTools extends BaseAbs {
 			}
 			int var = b;
 			while (rs.next()) {
-				long start = System.currentTimeMillis();
 				cbParam.params.clear();
 				cbParam.params.put("COL_NUM", String.valueOf(var));
 				cbParam.params.put("TABLE_NAME", tableName);
@@ -871,8 +856,6 @@ public class DAOTools extends BaseAbs {
 					cbParam.names.put(String.valueOf(i), cn);
 				}
 				cbi.execute(cbParam);
-				long end = System.currentTimeMillis();
-				long dif = end - start;
 			}
 		} catch (Exception e) {
 			error("error in execSelect ArrayList sql:" + onesql);
@@ -926,7 +909,6 @@ public class DAOTools extends BaseAbs {
 		}
 		int var = b;
 		while (rs.next()) {
-			long start = System.currentTimeMillis();
 			cbParam.params.clear();
 			cbParam.params.put("COL_NUM", String.valueOf(var));
 			cbParam.params.put("TABLE_NAME", tableName);
@@ -941,8 +923,6 @@ public class DAOTools extends BaseAbs {
 				cbParam.names.put(String.valueOf(i), cn);
 			}
 			cbi.execute(cbParam);
-			long end = System.currentTimeMillis();
-			long dif = end - start;
 		}
 		releaseResultSet(rs);
 		releaseStatement(ps);
@@ -1171,7 +1151,6 @@ public class DAOTools extends BaseAbs {
 		if (!paramMap.containsKey("recordText") || !paramMap.containsKey("recordType")) {
 			return;
 		}
-		HashMap<String, String> sgNameMap = (HashMap<String, String>) ConfInfo.dynamicFields.get("sgNameMap");
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		SimpleDateFormat scv = new SimpleDateFormat("yyyyMMddHHmmss");
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
@@ -2052,7 +2031,6 @@ public class DAOTools extends BaseAbs {
 		}
 		sb.append("<table id=\"" + id + "\">");
 		Attribute[] attr = ConfXmlObj.initAttrs(pageDoc, "attribute", false);
-		XPathFactory.newInstance().newXPath();
 		try {
 			con = getConnectionOutS(dbId);
 			ps = con.prepareStatement(sql.toString());
@@ -2884,7 +2862,6 @@ public static List queryMap(String sql, String dbName, String distriTraceID, Str
 			while(rs.next()){
 				for (int i = 1; i <= rsmd.getColumnCount(); i++) {
 					Object o = rs.getObject(i);
-					rsmd.getColumnName(i);
 					sb.append(String.valueOf(o));
 					sb.append(separator);
 				}

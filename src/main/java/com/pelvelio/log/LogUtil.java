@@ -69,7 +69,6 @@ public class LogUtil {
 		
 		try {
 			Class cc = Class.forName("ch.qos.logback.classic.selector.ContextSelector");
-			Method[] mm1 = cc.getDeclaredMethods();  
 			cc = Class.forName("org.slf4j.impl.StaticLoggerBinder");		 
 			Method[] mm  = cc.getDeclaredMethods();  
 			for(Method m: mm){

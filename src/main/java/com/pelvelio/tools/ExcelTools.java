@@ -107,7 +107,6 @@ public class ExcelTools extends BaseAbs{
 				
 				String fTitle = Utility.htmlEncode((String) ((HashMap) criteriaMap.get("paramap")).get("fTitle"));
 				String attrNames = (String) ((HashMap) criteriaMap.get("paramap")).get("attrNames");
-				String statistical = (String) ((HashMap) criteriaMap.get("paramap")).get("statistical");
 				String attrNames1[] = attrNames.split("@");
 				LogUtil.debug("excel attrNames length" + attrNames1.length,ExcelTools.SKIP_Logger);
 
@@ -259,7 +258,7 @@ public class ExcelTools extends BaseAbs{
 		int rowCount = 0;
 		int fileLen = 0;
 		FileInfo fInfo = null;
-	};
+	}
 
 	public static final String EXCEL_FILE_PATH = "/usr/local/nginx/html/excel/";
 	// the encoding the file declares and FileInfo writes

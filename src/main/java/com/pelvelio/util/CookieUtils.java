@@ -116,9 +116,7 @@ public class CookieUtils {
 		String[] uArr = null;
 		if (cookie != null && cookie.length() > 0) {
 			LogUtil.debug("cookieStr2Arr:" + cookie, logger);
-			if (cookie != null && cookie.length() > 0) {
-				uArr = cookie.split("_ZSP_");
-			}
+			uArr = cookie.split("_ZSP_");
 		}
 		
 		return uArr;

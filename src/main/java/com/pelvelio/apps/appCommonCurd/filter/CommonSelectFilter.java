@@ -106,10 +106,6 @@ public class CommonSelectFilter implements ParamsFilterInterface {
 	}
 	
 	public static void main(String args[]) {
-		String mt = "{\"beginTime\":\"test\",\"endTime\":\"test2\"}";
-		String column_values = "{\"beginTime\":\"time\",\"endTime\":\"time\"}";
-
-		String user_list2 = "[{\"name\":\"guo\",\"sex\":\"boy\",\"createDate\":\"2014-11-12 11:10:27\"},{\"name\":\"zhang\",\"sex\":\"boy\",\"createDate\":\"2014-11-12 11:10:27\"}]";
 		System.out.println("".split(",").equals(""));
 
 	}

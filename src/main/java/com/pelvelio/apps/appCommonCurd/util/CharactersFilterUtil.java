@@ -5,10 +5,8 @@ import java.util.regex.Pattern;
 public class CharactersFilterUtil {
 
 	public static void main(String[] args) {
-		final String keyWord = "select";
 		
 		String str = "* from baiao --";
-		String antiChar = "";
 		
 		System.out.println(isContainSpecialcharacters(str));
 	}

@@ -38,8 +38,7 @@ public class SqlHelper {
         if (resultMaps!=null && resultMaps.size()>0) {
             Class<?> type = resultMaps.get(0).getType();
             map.put("resutltType", type);
-        };
-        ms.getConfiguration().getTypeHandlerRegistry();
+        }
         BoundSql boundSql = ms.getBoundSql(parameter);
         List<ParameterMapping> parameterMappings = boundSql.getParameterMappings();
 
