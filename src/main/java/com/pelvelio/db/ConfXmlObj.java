@@ -712,7 +712,7 @@ public class ConfXmlObj extends BaseAbs {
 						    		execSQL=false;
 						    		ThreadInfoObj threadInfoObj= allThreadInfo.get(Thread.currentThread());
 						    		if(threadInfoObj!=null){
-					    				threadInfoObj.threadErrorList.add(new ErrorObj(-1000,""));
+					    				threadInfoObj.threadErrorList.add(new ErrorObj(XML_ERROR_UPDATE_KEY_IS_NULL,""));
 						    		}
 						    		break;
 						    	}
@@ -723,7 +723,7 @@ public class ConfXmlObj extends BaseAbs {
 						    	ThreadInfoObj threadInfoObj= allThreadInfo.get(Thread.currentThread());
 						    	
 					    		if(threadInfoObj!=null){
-				    				threadInfoObj.threadErrorList.add(new ErrorObj(-1000,""));
+				    				threadInfoObj.threadErrorList.add(new ErrorObj(XML_ERROR_UPDATE_KEY_IS_NULL,""));
 					    		}
 						    	break;		    		
 						    }
@@ -1003,7 +1003,7 @@ public class ConfXmlObj extends BaseAbs {
 			    				if(dbType.equals("java.sql.Timestamp"))
 			    					sqlwhereBuffer.append(" <= ");
 			    				else{
-			    					if(searchType>0&&searchType==1){
+			    					if(searchType>0&&searchType==SQL_QUERY_TYPE_LIKE){
 			    						sqlwhereBuffer.append(" like ");
 			    					}else
 			    						sqlwhereBuffer.append(" = ");
@@ -1011,11 +1011,11 @@ public class ConfXmlObj extends BaseAbs {
 			    			}
 			    			if(dbType.equals("java.lang.String")||dbType.equals("java.sql.Timestamp") ){
 			    				sqlwhereBuffer.append("'");
-			    				if(searchType>0&&searchType==1){
+			    				if(searchType>0&&searchType==SQL_QUERY_TYPE_LIKE){
 			    					sqlwhereBuffer.append("%");
 			    				}
 			    				sqlwhereBuffer.append(xmlNodeValue);
-			    				if(searchType>0&&searchType==1){
+			    				if(searchType>0&&searchType==SQL_QUERY_TYPE_LIKE){
 			    					sqlwhereBuffer.append("%");
 			    				}
 			    				sqlwhereBuffer.append("'");

@@ -707,7 +707,7 @@ public class DAOTools extends BaseAbs {
 		PreparedStatement ps = null;
 		Statement stmt = null;
 		ResultSet rs = null;
-		CallBackParam cbParam = new CallBackParam(1);
+		CallBackParam cbParam = new CallBackParam(CALL_BACK_TYPE_DB_RES);
 		try {
 			con = getConnectionOutS(dbId);
 			if (cb_SQL_TYPE.equals("SQL_TYPE_COMMON")) {
@@ -817,7 +817,7 @@ public class DAOTools extends BaseAbs {
 		PreparedStatement ps = null;
 		Statement stmt = null;
 		ResultSet rs = null;
-		CallBackParam cbParam = new CallBackParam(1);
+		CallBackParam cbParam = new CallBackParam(CALL_BACK_TYPE_DB_RES);
 		try {
 			con = getConnectionOutS(dbId);
 			if (cb_SQL_TYPE.equals("SQL_TYPE_COMMON")) {
@@ -885,7 +885,7 @@ public class DAOTools extends BaseAbs {
 		PreparedStatement ps = null;
 		Statement stmt = null;
 		ResultSet rs = null;
-		CallBackParam cbParam = new CallBackParam(1);
+		CallBackParam cbParam = new CallBackParam(CALL_BACK_TYPE_DB_RES);
 		
 		if (cb_SQL_TYPE.equals("SQL_TYPE_COMMON")) {
 			ps = con.prepareStatement(onesql);

@@ -1,5 +1,6 @@
 package com.pelvelio.util;
 
+import com.pelvelio.base.Interface.BaseInterface;
 import com.pelvelio.db.ConfInfo;
 
 import java.sql.Time;
@@ -64,9 +65,9 @@ public class TimeUtil {
 		Timestamp hBegin=null;
 		Timestamp hEnd=null;
 		try {
-			hBegin=TimeUtil.calculateTime(time1,Calendar.WEEK_OF_MONTH, 2, 13);
-			hBegin=TimeUtil.calculateTime(hBegin,Calendar.DAY_OF_MONTH, 2, 1);
-			hEnd=TimeUtil.calculateTime(time1,Calendar.DAY_OF_MONTH, 2, 1);
+			hBegin=TimeUtil.calculateTime(time1,BaseInterface.GRANULARITY_WEEK, BaseInterface.CALCULATE_SUB, 13);
+			hBegin=TimeUtil.calculateTime(hBegin,BaseInterface.GRANULARITY_DATE, BaseInterface.CALCULATE_SUB, 1);
+			hEnd=TimeUtil.calculateTime(time1,BaseInterface.GRANULARITY_DATE, BaseInterface.CALCULATE_SUB, 1);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -75,8 +76,8 @@ public class TimeUtil {
 		hEnd.setHours(23);
 		hEnd.setMinutes(30);
 		try {
-			hBegin=TimeUtil.calculateTime(hBegin,Calendar.WEEK_OF_MONTH, 1, 1);
-			hEnd=TimeUtil.calculateTime(hEnd,Calendar.WEEK_OF_MONTH, 1, 1);
+			hBegin=TimeUtil.calculateTime(hBegin,BaseInterface.GRANULARITY_WEEK, BaseInterface.CALCULATE_ADD, 1);
+			hEnd=TimeUtil.calculateTime(hEnd,BaseInterface.GRANULARITY_WEEK, BaseInterface.CALCULATE_ADD, 1);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -90,11 +91,11 @@ public class TimeUtil {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		System.out.println(minIndex+"----"+minTime+"----"+maxTime+"-------"+maxIndex+"----------"+TimeUtil.getTimeIndexC((Timestamp)map.get(new Integer(100)),10));
+		System.out.println(minIndex+"----"+minTime+"----"+maxTime+"-------"+maxIndex+"----------"+TimeUtil.getTimeIndexC((Timestamp)map.get(new Integer(100)),BaseInterface.GRANULARITY_SECOND));
 		TimeUtil.getMaxMinTime(minTime,maxTime,map);
 		int minIndex1=TimeUtil.getTimeIndex(minTime);
 		int maxIndex1=TimeUtil.getTimeIndex(maxTime);
-		System.out.print(minIndex1+"----"+minTime+"----"+maxTime+"-------"+maxIndex1+"----------"+TimeUtil.getTimeIndexC((Timestamp)map.get(new Integer(100)),10));
+		System.out.print(minIndex1+"----"+minTime+"----"+maxTime+"-------"+maxIndex1+"----------"+TimeUtil.getTimeIndexC((Timestamp)map.get(new Integer(100)),BaseInterface.GRANULARITY_SECOND));
 	}
 	
 	public static final String  zeroTime="1970-01-01 00:00:00";
@@ -123,26 +124,26 @@ public class TimeUtil {
 		// rather than a copy. A caller that then mutates the result also changes its input.
 		if(time==null)	return time;
 		switch(compressStyle_TIME){
-			case(Calendar.WEEK_OF_MONTH):{
-				if(type==1){
+			case(BaseInterface.GRANULARITY_WEEK):{
+				if(type==BaseInterface.CALCULATE_ADD){
 					return new Timestamp(time.getTime()+number*7*86400000L);
-				}else if(type==2){
+				}else if(type==BaseInterface.CALCULATE_SUB){
 					return new Timestamp(time.getTime()-number*7*86400000L);
 				}
 				break;
 			}
-			case(Calendar.DAY_OF_MONTH):{
-				if(type==1){
+			case(BaseInterface.GRANULARITY_DATE):{
+				if(type==BaseInterface.CALCULATE_ADD){
 					return new Timestamp(time.getTime()+number*86400000L);
-				}else if(type==2){
+				}else if(type==BaseInterface.CALCULATE_SUB){
 					return new Timestamp(time.getTime()-number*86400000L);
 				}
 				break;
 			}
-			case 10:{//seconds
-				if(type==1){
+			case(BaseInterface.GRANULARITY_SECOND):{
+				if(type==BaseInterface.CALCULATE_ADD){
 					return new Timestamp(time.getTime()+number*1000);
-				}else if(type==2){
+				}else if(type==BaseInterface.CALCULATE_SUB){
 					return new Timestamp(time.getTime()-number*1000);
 				}
 				break;
@@ -157,7 +158,7 @@ public class TimeUtil {
 	 */
 	public static int getSecondToNextPos(Timestamp time){
 		// minGranularity 8 selects 15-minute slots; any other value falls back to 30 minutes.
-		int scope=ConfInfo.minGranularity==8?15:30;//15Minute or 30Minute
+		int scope=ConfInfo.minGranularity==BaseInterface.GRANULARITY_QUARTER?15:30;//15Minute or 30Minute
 		int currMinute=time.getMinutes();
 		int currSeconds=time.getSeconds();
 		// Worked example with 30-minute slots at 10:17:20: (17/30+1)*30*60 = 1800, minus 17*60+20
@@ -183,10 +184,10 @@ public class TimeUtil {
 		// Starts from the next day, so asking for the weekday the time already falls on returns a
 		// week later. weekday uses getDay numbering, 0 for Sunday. A value outside 0–6 ends in
 		// null.
-		Timestamp resTime=calculateTime(new Timestamp(time.getTime()),Calendar.DAY_OF_MONTH,1,1);
+		Timestamp resTime=calculateTime(new Timestamp(time.getTime()),BaseInterface.GRANULARITY_DATE,BaseInterface.CALCULATE_ADD,1);
 		int weekDayCount=1;
 		while(resTime.getDay()!=weekday){
-			resTime=calculateTime(resTime,Calendar.DAY_OF_MONTH,1,1);
+			resTime=calculateTime(resTime,BaseInterface.GRANULARITY_DATE,BaseInterface.CALCULATE_ADD,1);
 			if(weekDayCount++>6)
 				return null;
 		}
@@ -229,8 +230,8 @@ public class TimeUtil {
 	
 	public static void getIndexTime(Timestamp begin,Timestamp end,int num){
 		long compressTime=1800000L;
-		int maxPos=ConfInfo.minGranularity==7?47:95;
-		if(ConfInfo.minGranularity==8){
+		int maxPos=ConfInfo.minGranularity==BaseInterface.GRANULARITY_HALF_HOUR?47:95;
+		if(ConfInfo.minGranularity==BaseInterface.GRANULARITY_QUARTER){
 			compressTime=900000L;
 		}
 		if(num<0||num>maxPos||begin==null||end==null){
@@ -249,16 +250,16 @@ public class TimeUtil {
 		if(dayBegin!=null&&time.before(dayBegin)){
 			return 0;
 		}else if(dayEnd!=null&&!time.before(dayEnd)){
-			if(ConfInfo.minGranularity==7){
+			if(ConfInfo.minGranularity==BaseInterface.GRANULARITY_HALF_HOUR){
 				return 47;
-			}else 	if(ConfInfo.minGranularity==8){
+			}else 	if(ConfInfo.minGranularity==BaseInterface.GRANULARITY_QUARTER){
 				return 95;
 			}
 		}else{
-			if(ConfInfo.minGranularity==7){
+			if(ConfInfo.minGranularity==BaseInterface.GRANULARITY_HALF_HOUR){
 				// For example, 10:45 gives index 21 here, and 43 with 15-minute slots.
 				return time.getHours()*2+(time.getMinutes()>=30?1:0);
-			}else 	if(ConfInfo.minGranularity==8){
+			}else 	if(ConfInfo.minGranularity==BaseInterface.GRANULARITY_QUARTER){
 				return time.getHours()*4+time.getMinutes()/15;
 			}
 		}
@@ -268,11 +269,11 @@ public class TimeUtil {
 		if(time==null)	return -1;
 		//15M:Index表和timeMinIndex,timeMinIndex/4，min*4/60，min/15
 		//30M:Index表和timeMinIndex,timeMinIndex/2,min*2/60,min>=30?index=1
-		if(style==7){
+		if(style==BaseInterface.GRANULARITY_HALF_HOUR){
 			return time.getHours()*2+(time.getMinutes()>=30?1:0);
-		}else 	if(style==8){
+		}else 	if(style==BaseInterface.GRANULARITY_QUARTER){
 			return time.getHours()*4+time.getMinutes()/15;
-		}else 	if(style==10){
+		}else 	if(style==BaseInterface.GRANULARITY_SECOND){
 			// Seconds since midnight, so 10:20:10 gives 37210.
 			return time.getHours()*3600+time.getMinutes()*60+time.getSeconds();
 		}
@@ -326,7 +327,7 @@ public class TimeUtil {
 		// The first field is the calculateTime type, so "1:2:08:30" gives two days later at
 		// 08:30:00. With any other first field, the passed currTime itself is changed by the
 		// setters below.
-		Timestamp currTime2=calculateTime(currTime,Calendar.DAY_OF_MONTH, Integer.parseInt(timeV[0]), Long.parseLong(timeV[1]));
+		Timestamp currTime2=calculateTime(currTime,BaseInterface.GRANULARITY_DATE, Integer.parseInt(timeV[0]), Long.parseLong(timeV[1]));
 		currTime2.setHours(Integer.parseInt(timeV[2]));
 		currTime2.setMinutes(Integer.parseInt(timeV[3]));
 		currTime2.setSeconds(0);
@@ -343,7 +344,7 @@ public class TimeUtil {
 			return calendar.get(Calendar.WEEK_OF_YEAR);
 		}
 		while(resTime.getDay()!=0){
-			resTime=calculateTime(resTime,Calendar.DAY_OF_MONTH,2,1);
+			resTime=calculateTime(resTime,BaseInterface.GRANULARITY_DATE,BaseInterface.CALCULATE_SUB,1);
 		}
 		calendar.setTimeInMillis(resTime.getTime());
 		return calendar.get(Calendar.WEEK_OF_YEAR);
