@@ -758,23 +758,20 @@ public class DAOTools extends BaseAbs {
 			
 			int j = 0;
 			String tableName = rsmd.getTableName(1);
-			int a = rsmd.getColumnCount();
-			int b = 0;
-			for (; j < a; j++) {
-				int ssj = j + 1;
-				boolean bSerchable = rsmd.isSearchable(ssj);
-				if (bSerchable) {
-					b++;
+			int columnCount = rsmd.getColumnCount();
+			int searchableCount = 0;
+			for (; j < columnCount; j++) {
+				if (rsmd.isSearchable(j + 1)) {
+					searchableCount++;
 				}
 			}
-			int var = b;
-			String[] cn = new String[var + 1];
+			String[] cn = new String[searchableCount + 1];
 			while (rs.next()) {
 				cbParam.params.clear();
-				cbParam.params.put("COL_NUM", String.valueOf(var));
+				cbParam.params.put("COL_NUM", String.valueOf(searchableCount));
 				cbParam.params.put("TABLE_NAME", tableName);
 				cbParam.names.clear();
-				for (int i = 0; i < var; i++) {
+				for (int i = 0; i < searchableCount; i++) {
 					Object obj = rs.getObject(i + 1);
 					if (cn[i + 1] == null) {
 						cn[i + 1] = rsmd.getColumnName(i + 1);
@@ -831,22 +828,19 @@ public class DAOTools extends BaseAbs {
 			ResultSetMetaData rsmd = rs.getMetaData();
 			int j = 0;
 			String tableName = rsmd.getTableName(1);
-			int a = rsmd.getColumnCount();
-			int b = 0;
-			for (; j < a; j++) {
-				int ssj = j + 1;
-				boolean bSerchable = rsmd.isSearchable(ssj);
-				if (bSerchable) {
-					b++;
+			int columnCount = rsmd.getColumnCount();
+			int searchableCount = 0;
+			for (; j < columnCount; j++) {
+				if (rsmd.isSearchable(j + 1)) {
+					searchableCount++;
 				}
 			}
-			int var = b;
 			while (rs.next()) {
 				cbParam.params.clear();
-				cbParam.params.put("COL_NUM", String.valueOf(var));
+				cbParam.params.put("COL_NUM", String.valueOf(searchableCount));
 				cbParam.params.put("TABLE_NAME", tableName);
 				cbParam.names.clear();
-				for (int i = 0; i < var; i++) {
+				for (int i = 0; i < searchableCount; i++) {
 					Object obj = rs.getObject(i + 1);
 					String cn = rsmd.getColumnName(i + 1);
 					if (obj instanceof java.sql.Date) {
@@ -898,22 +892,19 @@ public class DAOTools extends BaseAbs {
 		ResultSetMetaData rsmd = rs.getMetaData();
 		int j = 0;
 		String tableName = rsmd.getTableName(1);
-		int a = rsmd.getColumnCount();
-		int b = 0;
-		for (; j < a; j++) {
-			int ssj = j + 1;
-			boolean bSerchable = rsmd.isSearchable(ssj);
-			if (bSerchable) {
-				b++;
+		int columnCount = rsmd.getColumnCount();
+		int searchableCount = 0;
+		for (; j < columnCount; j++) {
+			if (rsmd.isSearchable(j + 1)) {
+				searchableCount++;
 			}
 		}
-		int var = b;
 		while (rs.next()) {
 			cbParam.params.clear();
-			cbParam.params.put("COL_NUM", String.valueOf(var));
+			cbParam.params.put("COL_NUM", String.valueOf(searchableCount));
 			cbParam.params.put("TABLE_NAME", tableName);
 			cbParam.names.clear();
-			for (int i = 0; i < var; i++) {
+			for (int i = 0; i < searchableCount; i++) {
 				Object obj = rs.getObject(i + 1);
 				String cn = rsmd.getColumnName(i + 1);
 				if (obj instanceof java.sql.Date) {
@@ -941,17 +932,15 @@ public class DAOTools extends BaseAbs {
 			rs = ps.executeQuery();
 			ResultSetMetaData rsmd = rs.getMetaData();
 			int j = 0;
-			int a = rsmd.getColumnCount();
-			int b = 0;
-			for(; j < a; j++) {
-				int ssj = j + 1;
-				boolean bSerchable = rsmd.isSearchable(ssj);
-				if(bSerchable) {
-					b++;
+			int columnCount = rsmd.getColumnCount();
+			int searchableCount = 0;
+			for(; j < columnCount; j++) {
+				if(rsmd.isSearchable(j + 1)) {
+					searchableCount++;
 				}
 			}
 			while (rs.next()) {
-				Object[] rline = new Object[b];
+				Object[] rline = new Object[searchableCount];
 				for (int i = 0; i < rline.length; i++) {
 					rline[i] = rs.getObject(i + 1);
 					if (rline[i] instanceof java.sql.Date) {
@@ -999,17 +988,15 @@ public class DAOTools extends BaseAbs {
 			rs = ps.executeQuery();
 			ResultSetMetaData rsmd = rs.getMetaData();
 			int j = 0;
-			int a = rsmd.getColumnCount();
-			int b = 0;
-			for(; j < a; j++) {
-				int ssj = j + 1;
-				boolean bSerchable = rsmd.isSearchable(ssj);
-				if(bSerchable) {
-					b++;
+			int columnCount = rsmd.getColumnCount();
+			int searchableCount = 0;
+			for(; j < columnCount; j++) {
+				if(rsmd.isSearchable(j + 1)) {
+					searchableCount++;
 				}
 			}
 			while (rs.next()) {
-				Object[] rline = new Object[b];
+				Object[] rline = new Object[searchableCount];
 				for (int i = 0; i < rline.length; i++) {
 					rline[i] = rs.getObject(i + 1);
 					if (rline[i] instanceof java.sql.Date) {
@@ -1055,17 +1042,15 @@ public class DAOTools extends BaseAbs {
 			rs = ps.executeQuery();
 			ResultSetMetaData rsmd = rs.getMetaData();
 			int j = 0;
-			int a = rsmd.getColumnCount();
-			int b = 0;
-			for (; j < a; j++) {
-				int i = j + 1;
-				boolean bSerchable = rsmd.isSearchable(i);
-				if (bSerchable) {
-					b++;
+			int columnCount = rsmd.getColumnCount();
+			int searchableCount = 0;
+			for (; j < columnCount; j++) {
+				if (rsmd.isSearchable(j + 1)) {
+					searchableCount++;
 				}
 			}
 			while (rs.next()) {
-				Object[] rline = new Object[b];
+				Object[] rline = new Object[searchableCount];
 				for (int i = 0; i < rline.length; i++) {
 					rline[i] = rs.getObject(i + 1);
 					if (rline[i] instanceof java.sql.Date) {
@@ -1187,14 +1172,14 @@ public class DAOTools extends BaseAbs {
 		String my_dh = paramMap.get("phyName")==null?"":paramMap.get("phyName");
 		String my_forcus = paramMap.get("alias3")==null?"":paramMap.get("alias3");
 		
-		String tmps = paramMap.get("talkPeriod")==null?"":paramMap.get("talkPeriod");
+		String talkPeriods = paramMap.get("talkPeriod")==null?"":paramMap.get("talkPeriod");
 		String waitPeriods = paramMap.get("queuePeriod")==null?"":paramMap.get("queuePeriod");
 		
 		int talkPeriodInt = 0;
 		int waitPeriodsInt = 0;
 		try{
-			if(tmps.length()>0){
-				talkPeriodInt = Integer.parseInt(Utility.round(tmps, 0).toString());
+			if(talkPeriods.length()>0){
+				talkPeriodInt = Integer.parseInt(Utility.round(talkPeriods, 0).toString());
 			}
 		}catch(Exception ee){
 			LogUtil.error(ee, SKIP_Logger);
@@ -1216,14 +1201,14 @@ public class DAOTools extends BaseAbs {
 		if(localIPS.size()>0){
 			ipAdresse = (String)localIPS.get(0);
 		}
-		LogUtil.debug(endTime+" saveZimRecord "+beginTime+" "+chatjs+" "+busness_inter+" "+callNum+" "+kerfusNum+" "+waitPeriods+" "+tmps+" "+my_forcus, SKIP_Logger);
+		LogUtil.debug(endTime+" saveZimRecord "+beginTime+" "+chatjs+" "+busness_inter+" "+callNum+" "+kerfusNum+" "+waitPeriods+" "+talkPeriods+" "+my_forcus, SKIP_Logger);
 		if (beginTime != null && beginTime.length() > 0) {
 			String bTime = dateFormat.format(new Timestamp(Long.parseLong(beginTime)));
 			String my_Date = sdf.format(new Timestamp(Long.parseLong(beginTime)));
-			String aa = scv.format(new Timestamp(Long.parseLong(beginTime)));
+			String beginStamp = scv.format(new Timestamp(Long.parseLong(beginTime)));
 			String eTime = dateFormat.format(new Timestamp(Long.parseLong(endTime)));
 			File f;
-			String fuPath = colineIP + "_" + callNum + "_" + beginTime + "_" + kerfusNum + "_" + aa;
+			String fuPath = colineIP + "_" + callNum + "_" + beginTime + "_" + kerfusNum + "_" + beginStamp;
 			String fPath = fuPath + ".html";
 			f = new File("/usr/local/nginx/html/ZIM/record_data/" + my_Date);
 			if (!f.exists()) {
